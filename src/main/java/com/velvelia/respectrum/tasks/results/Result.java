@@ -1,0 +1,15 @@
+package com.velvelia.respectrum.tasks.results;
+
+import com.velvelia.respectrum.GameScene.GameState;
+
+/**
+ * run returns true while more steps are needed; getConditionState and getResultState name game
+ * states.
+ */
+public interface Result {
+	String getText();
+	boolean checkPrecondition();
+	boolean run(float duringSwapTime);
+	GameState getConditionState();
+	GameState getResultState();
+}
