@@ -21,11 +21,12 @@ public class GameThread extends Thread implements SurfaceHolder.Callback {
 	private final ArrayList<MotionEvent> eventQueue = new ArrayList<MotionEvent>(10);
 	
 	/**
-	 * These flags are written from the UI thread and read in the loop without synchronization.
+	 * These flags are written from the UI thread and read in the loop; volatile lets the loop see
+	 * each write.
 	 */
-	private boolean isRunning = true;
-	private boolean isInactive;
-	private boolean hasSurface;
+	private volatile boolean isRunning = true;
+	private volatile boolean isInactive;
+	private volatile boolean hasSurface;
 
 	private final IGameScene gameScene;
 	

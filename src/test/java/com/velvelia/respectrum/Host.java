@@ -1,10 +1,27 @@
 package com.velvelia.respectrum;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 /**
- * The host's part that Robolectric leaves to a test: media info for the app's raw sounds, which a
- * device reads from the files themselves.
+ * The host's part that Robolectric leaves to a test: media info for the app's raw sounds (a device
+ * reads it from the files), the splash's loading for screens started on their own, the game's
+ * surface and the passing of time.
  */
 final class Host {
 	private Host() {
@@ -12,5 +29,76 @@ final class Host {
 
 	static void install() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** What the splash does before any other screen shows. */
+	static void installWithResources() {
+		install();
+		Resources.loadAllResources(RuntimeEnvironment.getApplication());
+	}
+
+	/** Lets the main looper, and the game time with it, run on for the given milliseconds. */
+	static void idle(long millis) {
+		long t = 0;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis)));
+			sleep(2);
+			t += 50;
+		} while (t < millis);
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static Intent gameIntent(int world, int level, int mode) {
+		return new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+				.putExtra(GameActivity.EXTRA_WORLD_NUMBER, world)
+				.putExtra(GameActivity.EXTRA_LEVEL_NUMBER, level)
+				.putExtra(GameActivity.EXTRA_MODE, mode);
+	}
+
+	/** The game's surface, as the window manager creates it on a device. */
+	static SurfaceView createSurface(GameActivity activity) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			View child = content.getChildAt(i);
+			if (child instanceof SurfaceView) {
+				SurfaceView surfaceView = (SurfaceView) child;
+				for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+					callback.surfaceCreated(surfaceView.getHolder());
+				}
+				return surfaceView;
+			}
+		}
+		throw new AssertionError("no game surface");
+	}
+
+	static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static GameScene.GameState state(GameScene scene) {
+		try {
+			Field field = GameScene.class.getDeclaredField("gameState");
+			field.setAccessible(true);
+			synchronized (scene) {
+				return (GameScene.GameState) field.get(scene);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs game time until the scene waits for the player. */
+	static void settle(GameScene scene) {
+		for (int i = 0; i < 600 && state(scene) != GameScene.GameState.USER_INPUT; i++) {
+			idle(100);
+		}
+		assertTrue("the board settles", state(scene) == GameScene.GameState.USER_INPUT);
 	}
 }
