@@ -92,6 +92,7 @@ public class GameTest {
 		assertEquals(View.GONE, dialog.findViewById(R.id.target_score_text).getVisibility());
 		assertEquals(2, ((LinearLayout) dialog.findViewById(R.id.combos_layout)).getChildCount());
 		dialog.cancel();
+		Host.idle(0);
 		assertTrue(game.isFinishing());
 	}
 
