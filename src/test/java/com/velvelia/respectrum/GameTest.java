@@ -50,9 +50,12 @@ public class GameTest {
 		for (ActivityController<GameActivity> game : games) {
 			game.pause().stop().destroy();
 		}
+		games.clear();
 	}
 
+	/** Starts the game; the one before it ends, as the player has left it. */
 	private GameActivity start(Intent intent) {
+		tearDown();
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
 		games.add(controller);
 		surface = Host.createSurface(controller.get());
@@ -207,7 +210,7 @@ public class GameTest {
 		assertTrue(Host.latestDialog() == complete);
 
 		scene = play(1, 0, Constants.MODE_ADVENTURE);
-		game = games.get(1).get();
+		game = games.get(0).get();
 		Host.settle(scene);
 		synchronized (scene) {
 			scene.overallScore = scene.level.targetScore + 1;

@@ -28,7 +28,8 @@ final class Host {
 	}
 
 	static void install() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Long enough that no looped track comes to its end while a test runs.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
 	}
 
 	/** What the splash does before any other screen shows. */
