@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 /** Launch, menu, About, How to play and the sound switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,14 +117,27 @@ public class AppTest {
 		assertTrue(menu.isFinishing());
 	}
 
+	private static MediaPlayer music(BaseActivity activity) {
+		try {
+			Field field = BaseActivity.class.getDeclaredField("mediaPlayer");
+			field.setAccessible(true);
+			return (MediaPlayer) field.get(activity);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void soundCheckBoxSwitchesSoundAndIsRemembered() {
 		Resources.loadAllResources(context);
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		CheckBox box = menu.findViewById(R.id.sound_check_box);
 		assertTrue(box.isChecked());
+		assertTrue(music(menu).isPlaying());
 		box.performClick();
 		assertFalse(menu.isSoundEnabled());
+		Host.sleep(1500);
+		assertFalse(music(menu).isPlaying());
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertFalse(((CheckBox) about.findViewById(R.id.sound_check_box)).isChecked());
 		about.findViewById(R.id.sound_check_box).performClick();

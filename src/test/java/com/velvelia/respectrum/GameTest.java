@@ -148,6 +148,13 @@ public class GameTest {
 		assertFalse(pause.isShowing());
 		Host.idle(1000);
 		assertTrue(scene.getBallsCount() > balls);
+
+		games.get(0).pause();
+		assertTrue(pause.isShowing());
+		balls = scene.getBallsCount();
+		games.get(0).resume();
+		Host.idle(1000);
+		assertEquals(balls, scene.getBallsCount());
 	}
 
 	@Test
