@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-
 /** Launch, menu, About, How to play and the sound switch. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -118,13 +116,7 @@ public class AppTest {
 	}
 
 	private static MediaPlayer music(BaseActivity activity) {
-		try {
-			Field field = BaseActivity.class.getDeclaredField("mediaPlayer");
-			field.setAccessible(true);
-			return (MediaPlayer) field.get(activity);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return Host.field(BaseActivity.class, activity, "mediaPlayer");
 	}
 
 	@Test

@@ -74,6 +74,13 @@ final class Board {
 		return put(row, column, ColorBall.class, color);
 	}
 
+	/** Colour balls from the row's first cell on. */
+	void putRow(int row, BallColor... colors) {
+		for (int column = 0; column < colors.length; column++) {
+			put(row, column, colors[column]);
+		}
+	}
+
 	/** Every cell a colour ball, the colours in a fixed pattern. */
 	void fill() {
 		for (Cell[] row : scene.cells) {

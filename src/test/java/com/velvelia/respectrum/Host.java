@@ -83,15 +83,21 @@ final class Host {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	static GameScene.GameState state(GameScene scene) {
+	/** A private field of the app's, for a test to wait on or check. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Class<?> owner, Object target, String name) {
 		try {
-			Field field = GameScene.class.getDeclaredField("gameState");
+			Field field = owner.getDeclaredField(name);
 			field.setAccessible(true);
-			synchronized (scene) {
-				return (GameScene.GameState) field.get(scene);
-			}
+			return (T) field.get(target);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	static GameScene.GameState state(GameScene scene) {
+		synchronized (scene) {
+			return field(GameScene.class, scene, "gameState");
 		}
 	}
 

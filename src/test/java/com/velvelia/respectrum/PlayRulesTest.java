@@ -76,8 +76,7 @@ public class PlayRulesTest {
 	@Test
 	public void moveCostsEnergyByModeAndABurnRefundsPartOfIt() {
 		board = new Board(Board.level());
-		board.put(14, 0, BallColor.RED);
-		board.put(14, 1, BallColor.GREEN);
+		board.putRow(14, BallColor.RED, BallColor.GREEN);
 		board.settle();
 		board.swipe(14, 0, 40, 0);
 		assertEquals(GameState.BURNING, Host.state(board.scene));
@@ -87,8 +86,7 @@ public class PlayRulesTest {
 		board.close();
 
 		board = new Board(Board.level(), Board.FULL, Constants.MODE_SURVIVAL);
-		board.put(14, 0, BallColor.RED);
-		board.put(14, 1, BallColor.GREEN);
+		board.putRow(14, BallColor.RED, BallColor.GREEN);
 		board.settle();
 		float energy = board.scene.overallEnergy;
 		board.swipe(14, 0, 40, 0);
@@ -98,10 +96,7 @@ public class PlayRulesTest {
 		Level level = Board.level();
 		level.horizontalLineCombo = true;
 		board = new Board(level);
-		board.put(14, 0, BallColor.RED);
-		board.put(14, 1, BallColor.RED);
-		board.put(14, 2, BallColor.GREEN);
-		board.put(14, 3, BallColor.RED);
+		board.putRow(14, BallColor.RED, BallColor.RED, BallColor.GREEN, BallColor.RED);
 		board.settle();
 		board.swipe(14, 3, -40, 0);
 		board.settle();
@@ -123,8 +118,7 @@ public class PlayRulesTest {
 	@Test
 	public void gameIsOverWhenEnergyRunsOut() {
 		board = new Board(Board.level());
-		board.put(14, 0, BallColor.RED);
-		board.put(14, 1, BallColor.GREEN);
+		board.putRow(14, BallColor.RED, BallColor.GREEN);
 		board.settle();
 		board.scene.overallEnergy = 0.04f;
 		board.swipe(14, 0, 40, 0);
@@ -140,11 +134,7 @@ public class PlayRulesTest {
 		Level level = Board.level();
 		level.horizontalLineCombo = true;
 		board = new Board(level);
-		board.put(14, 0, BallColor.BLUE);
-		board.put(14, 1, BallColor.BLUE);
-		board.put(14, 2, BallColor.RED);
-		board.put(14, 3, BallColor.RED);
-		board.put(14, 4, BallColor.RED);
+		board.putRow(14, BallColor.BLUE, BallColor.BLUE, BallColor.RED, BallColor.RED, BallColor.RED);
 		board.put(13, 2, BallColor.BLUE);
 		board.settle();
 		// the red line scores 15, then the blue ball falls into a line scoring 15 * 1.1

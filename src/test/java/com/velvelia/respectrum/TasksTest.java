@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -44,13 +43,7 @@ public class TasksTest {
 	}
 
 	private static Task currentTask(GameScene scene) {
-		try {
-			Field field = GameScene.class.getDeclaredField("currentTask");
-			field.setAccessible(true);
-			return (Task) field.get(scene);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return Host.field(GameScene.class, scene, "currentTask");
 	}
 
 	/** A level whose every task is the given one, with a bonus of 250 as its result. */
@@ -86,9 +79,7 @@ public class TasksTest {
 	public void progressOfEachTaskKindAfterABurn() {
 		board = new Board(Board.level());
 		GameScene scene = board.scene;
-		for (int column = 0; column < 3; column++) {
-			board.put(14, column, BallColor.RED);
-		}
+		board.putRow(14, BallColor.RED, BallColor.RED, BallColor.RED);
 		board.put(14, 3, BombBall.class, null);
 		SimpleBallsTask simple = new SimpleBallsTask(6, false);
 		SimpleBallsTask simpleInOneMove = new SimpleBallsTask(6, true);
@@ -136,8 +127,7 @@ public class TasksTest {
 		board.close();
 
 		boardWithTask(Level.TaskInfo.NO_DURATION, 1, new SimpleBallsTask(100, false));
-		board.put(14, 0, BallColor.RED);
-		board.put(14, 1, BallColor.GREEN);
+		board.putRow(14, BallColor.RED, BallColor.GREEN);
 		board.settle();
 		board.run(0.3f);
 		assertEquals("1", overlayText(R.id.task_moves_text));
@@ -154,10 +144,7 @@ public class TasksTest {
 	public void finishedTaskRunsItsResult() {
 		boardWithTask(Level.TaskInfo.NO_DURATION, Level.TaskInfo.NO_MOVES, new SimpleBallsTask(3, false));
 		board.level.horizontalLineCombo = true;
-		BallColor[] colors = { BallColor.RED, BallColor.RED, BallColor.GREEN, BallColor.RED };
-		for (int column = 0; column < colors.length; column++) {
-			board.put(14, column, colors[column]);
-		}
+		board.putRow(14, BallColor.RED, BallColor.RED, BallColor.GREEN, BallColor.RED);
 		board.settle();
 		board.run(0.3f);
 		assertNotNull(currentTask(board.scene));
