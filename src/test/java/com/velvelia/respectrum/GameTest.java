@@ -123,7 +123,7 @@ public class GameTest {
 		long down = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, down, GameScene.getCellCenterX(from), GameScene.getCellCenterY(from));
 		touch(MotionEvent.ACTION_UP, down, GameScene.getCellCenterX(from) - 40, GameScene.getCellCenterY(from));
-		Host.idle(200);
+		Host.waitFor("the line burns", () -> scene.overallScore > 0);
 		Host.settle(scene);
 		assertEquals(15, scene.overallScore);
 		assertEquals(1, scene.getBallsCount());
@@ -146,8 +146,8 @@ public class GameTest {
 		assertEquals(balls, scene.getBallsCount());
 		pause.findViewById(R.id.left_button).performClick();
 		assertFalse(pause.isShowing());
-		Host.idle(1000);
-		assertTrue(scene.getBallsCount() > balls);
+		final int paused = balls;
+		Host.waitFor("play goes on", () -> scene.getBallsCount() > paused);
 
 		games.get(0).pause();
 		assertTrue(pause.isShowing());
@@ -168,8 +168,7 @@ public class GameTest {
 			scene.overallScore = 300;
 			scene.overallEnergy = 0;
 		}
-		Host.idle(300);
-		Dialog over = Host.latestDialog();
+		Dialog over = Host.nextDialog(Host.latestDialog());
 		assertEquals(game.getString(R.string.dialog_game_over_caption), text(over, R.id.caption_text));
 		String shown = text(over, R.id.current_score_text);
 		assertTrue(shown, shown.startsWith("New best score:") && shown.contains("300") && shown.contains("100"));
@@ -189,8 +188,7 @@ public class GameTest {
 			scene.overallScore = 200;
 			scene.overallEnergy = 0;
 		}
-		Host.idle(300);
-		over = Host.latestDialog();
+		over = Host.nextDialog(over);
 		assertTrue(text(over, R.id.current_score_text).startsWith("Your score:"));
 		assertEquals(300, game.preferences.getLevelScore("Red", 0, Constants.MODE_ADVENTURE));
 		over.findViewById(R.id.right_button).performClick();
@@ -207,8 +205,7 @@ public class GameTest {
 		synchronized (scene) {
 			scene.overallScore = scene.level.targetScore;
 		}
-		Host.idle(300);
-		Dialog complete = Host.latestDialog();
+		Dialog complete = Host.nextDialog(Host.latestDialog());
 		assertEquals(game.getString(R.string.dialog_level_complete_caption), text(complete, R.id.caption_text));
 		assertFalse(game.preferences.isLevelComplete("Red", 0));
 		complete.findViewById(R.id.left_button).performClick();
@@ -222,11 +219,10 @@ public class GameTest {
 		synchronized (scene) {
 			scene.overallScore = scene.level.targetScore + 1;
 		}
-		Host.idle(300);
-		complete = Host.latestDialog();
+		complete = Host.nextDialog(complete);
 		assertTrue(game.preferences.isLevelComplete("Orange", 0));
 		complete.findViewById(R.id.right_button).performClick();
-		assertEquals(game.getString(R.string.dialog_game_over_caption), text(Host.latestDialog(), R.id.caption_text));
+		assertEquals(game.getString(R.string.dialog_game_over_caption), text(Host.nextDialog(complete), R.id.caption_text));
 	}
 
 	@Test
@@ -237,8 +233,8 @@ public class GameTest {
 		synchronized (scene) {
 			scene.overallScore = 1000000;
 		}
-		Host.idle(3000);
-		assertTrue(scene.overallEnergy < energy - 0.005f);
+		final float start = energy;
+		Host.waitFor("energy drains", () -> scene.overallEnergy < start - 0.005f);
 		assertTrue(Host.latestDialog().findViewById(R.id.level_image) != null && !Host.latestDialog().isShowing());
 
 		GameScene adventure = play(0, 0, Constants.MODE_ADVENTURE);

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that Robolectric leaves to a test: media info for the app's raw sounds (a device
@@ -101,11 +102,22 @@ final class Host {
 		}
 	}
 
-	/** Runs game time until the scene waits for the player. */
-	static void settle(GameScene scene) {
-		for (int i = 0; i < 600 && state(scene) != GameScene.GameState.USER_INPUT; i++) {
+	/** Runs game time until the condition holds, as the game thread gets its turns. */
+	static void waitFor(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			idle(100);
 		}
-		assertTrue("the board settles", state(scene) == GameScene.GameState.USER_INPUT);
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** The dialog shown after the given one, once the game has asked for it. */
+	static Dialog nextDialog(Dialog previous) {
+		waitFor("a new dialog", () -> latestDialog() != previous && latestDialog().isShowing());
+		return latestDialog();
+	}
+
+	/** Runs game time until the scene waits for the player. */
+	static void settle(GameScene scene) {
+		waitFor("the board settles", () -> state(scene) == GameScene.GameState.USER_INPUT);
 	}
 }
