@@ -128,7 +128,9 @@ public class AppTest {
 		assertTrue(music(menu).isPlaying());
 		box.performClick();
 		assertFalse(menu.isSoundEnabled());
-		Host.sleep(1500);
+		for (int i = 0; i < 50 && music(menu).isPlaying(); i++) {
+			Host.sleep(100);
+		}
 		assertFalse(music(menu).isPlaying());
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertFalse(((CheckBox) about.findViewById(R.id.sound_check_box)).isChecked());
