@@ -85,17 +85,14 @@ public class AppTest {
 		menu.findViewById(R.id.play_button).performClick();
 		assertTrue(started(menu) instanceof SelectLevelActivity);
 		menu.findViewById(R.id.how_to_play_button).performClick();
-		Activity howToPlay = started(menu);
-		assertEquals(context.getString(R.string.how_to_play),
-				((TextView) howToPlay.findViewById(R.id.caption_text)).getText().toString());
-		assertEquals(context.getString(R.string.how_to_play_text),
-				((TextView) howToPlay.findViewById(R.id.text)).getText().toString());
+		assertShows(started(menu), R.string.how_to_play, R.string.how_to_play_text);
 		menu.findViewById(R.id.about_button).performClick();
-		Activity about = started(menu);
-		assertEquals(context.getString(R.string.about),
-				((TextView) about.findViewById(R.id.caption_text)).getText().toString());
-		assertEquals(context.getString(R.string.about_text),
-				((TextView) about.findViewById(R.id.text)).getText().toString());
+		assertShows(started(menu), R.string.about, R.string.about_text);
+	}
+
+	private void assertShows(Activity screen, int caption, int text) {
+		assertEquals(context.getString(caption), ((TextView) screen.findViewById(R.id.caption_text)).getText().toString());
+		assertEquals(context.getString(text), ((TextView) screen.findViewById(R.id.text)).getText().toString());
 	}
 
 	@Test
