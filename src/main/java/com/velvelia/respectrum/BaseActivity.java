@@ -227,6 +227,7 @@ public class BaseActivity extends Activity
                             }
 
                             release();
+                            timer.cancel();
                         } else
                         {
                             if (isPlaying())

@@ -174,6 +174,13 @@ public class GameActivity extends BaseActivity {
 		return dialog;
 	}
 	
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		// A dialog shown again from the cache is a pause as well.
+		isPaused = true;
+	}
+	
 	/**
 	 * Create a start dialog or level info.
 	 * 
@@ -540,11 +547,13 @@ public class GameActivity extends BaseActivity {
 			char[] buffer = new char[BUFFER_SIZE];
 			AssetManager assetManager = getAssets();
 			reader = new InputStreamReader(assetManager.open(name));
-			// Only one read of at most BUFFER_SIZE (1000) chars is done. A longer file is cut off
-			// at that point or wherever this read stops, and an empty file gives size -1, which
-			// makes String.valueOf throw. If opening fails the result is null.
-			int size = reader.read(buffer);
-			content = String.valueOf(buffer, 0, size);
+			// The file is read to its end, BUFFER_SIZE (1000) chars at a time. If opening fails the
+			// result is null.
+			StringBuilder builder = new StringBuilder();
+			int size;
+			while ((size = reader.read(buffer)) != -1)
+				builder.append(buffer, 0, size);
+			content = builder.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

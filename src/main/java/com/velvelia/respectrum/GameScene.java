@@ -949,11 +949,14 @@ public final class GameScene implements GameThread.IGameScene {
 						neighbourBall.color = color;
 						neighbourBall.sprite = sprite;
 					} else if (neighbourBall instanceof ColorlessBall) {
-						// A colorless ball becomes a new ColorBall. Its trace sprites are marked
-						// deleted and are not replaced.
-						removeBallSprites(neighbourBall);
+						// A colorless ball becomes a new ColorBall, which takes over its trace
+						// sprites.
+						neighbourBall.sprite.isDeleted = true;
 						final ColorBall newBall = new ColorBall(color);
 						newBall.sprite = sprite;
+						newBall.rightTraceSprite = neighbourBall.rightTraceSprite;
+						newBall.leftTraceSprite = neighbourBall.leftTraceSprite;
+						newBall.verticalTraceSprite = neighbourBall.verticalTraceSprite;
 						neighbourCell.ball = newBall;
 					}
 				}
@@ -2049,6 +2052,9 @@ public final class GameScene implements GameThread.IGameScene {
 					cell.ball.sprite.setModifier(new SequenceModifier(new ColorModifier(0.3f, true, 0, 0x46, 0, 0x46, 0, 0x46),
 							RemoveModifier.getInstance()));
 					if (cell.ball instanceof SurpriseBall) {
+						cell.ball.rightTraceSprite.isDeleted = true;
+						cell.ball.leftTraceSprite.isDeleted = true;
+						cell.ball.verticalTraceSprite.isDeleted = true;
 						createSurprizeEffect(cell, 0.3f);
 						// A surprise either leaves a new ball in its cell, shown after the burn
 						// delay, or leaves the cell empty.

@@ -20,8 +20,9 @@ public class SplashActivity extends Activity {
 
 private static final String TAG = "SplashActivity";
 private static final int SPLASH_DURATION = 2000;
-private boolean mustContinue;
-private boolean resourcesLoaded;
+private volatile boolean mustContinue;
+private volatile boolean resourcesLoaded;
+private final Timer timer = new Timer();
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,7 +60,7 @@ private boolean resourcesLoaded;
 			}
 		}).start();
 
-		new Timer().schedule(
+		timer.schedule(
 				new TimerTask() {
 					private int duration;
 					@Override
@@ -76,6 +77,12 @@ private boolean resourcesLoaded;
 					}
 				},
 				200, 200);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	private void leaveSplash() {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,10 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The game as level selection starts it: its dialogs, play, pause, the end and Survival. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +136,38 @@ public class GameTest {
 		assertEquals(15, scene.overallScore);
 		assertEquals(1, scene.getBallsCount());
 		assertEquals(BallColor.GREEN, scene.cells[14][3].ball.color);
+	}
+
+	/** The game with the test's own level files in its assets. */
+	public static class OwnLevelsGame extends GameActivity {
+		static AssetManager assets;
+
+		@Override
+		public AssetManager getAssets() {
+			return assets;
+		}
+	}
+
+	@Test
+	public void levelFileIsReadToItsEnd() throws Exception {
+		// The Red world's board drawn with wide gaps, over 1000 characters, with a hole at its end.
+		StringBuilder level = new StringBuilder();
+		for (int row = 0; row < GameScene.ROWS_COUNT; row++) {
+			String line = String.join("          ", Collections.nCopies(row % 2 == 0 ? 7 : 8, "o"));
+			level.append(row < GameScene.ROWS_COUNT - 1 ? line : line.substring(0, line.length() - 1) + "*").append('\n');
+		}
+		File apk = File.createTempFile("levels", ".zip");
+		apk.deleteOnExit();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+			out.putNextEntry(new ZipEntry("assets/levels/Red"));
+			out.write(level.toString().getBytes());
+		}
+		OwnLevelsGame.assets = new AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(apk.getPath())).build();
+		Intent intent = Host.gameIntent(0, 0, Constants.MODE_ADVENTURE).setClass(RuntimeEnvironment.getApplication(), OwnLevelsGame.class);
+		ActivityController<OwnLevelsGame> game = Robolectric.buildActivity(OwnLevelsGame.class, intent).setup();
+		Cell[] lastRow = GameScene.getInstance().cells[GameScene.ROWS_COUNT - 1];
+		game.pause().stop().destroy();
+		assertTrue(lastRow[5] != null && lastRow[6] == null);
 	}
 
 	@Test

@@ -151,6 +151,8 @@ public class SpecialBallsTest {
 		}
 		assertTrue(((DeadBall) cell(7, 3)).ball instanceof PainterBall);
 		assertEquals(1, deadBalls());
+		board.settle();
+		assertEquals(0, deadBalls());
 	}
 
 	@Test
@@ -167,11 +169,13 @@ public class SpecialBallsTest {
 		board.level.horizontalLineCombo = true;
 		board.level.bombInSurprise = 1;
 		board.put(14, 0, BallColor.RED);
-		board.put(14, 1, SurpriseBall.class, BallColor.RED);
+		Ball surprise = board.put(14, 1, SurpriseBall.class, BallColor.RED);
 		board.put(14, 2, BallColor.RED);
 		board.put(14, 3, BallColor.GREEN);
 		board.put(14, 4, BallColor.BLUE);
 		board.settle();
 		assertTrue(cell(14, 1) instanceof BombBall);
+		assertTrue(surprise.rightTraceSprite.isDeleted && surprise.leftTraceSprite.isDeleted
+				&& surprise.verticalTraceSprite.isDeleted);
 	}
 }

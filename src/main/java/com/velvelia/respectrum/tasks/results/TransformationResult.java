@@ -67,7 +67,7 @@ public class TransformationResult implements Result {
             GameScene scene = GameScene.getInstance();
             // r can exceed the number of color balls on the board, so the scan below wraps around
             // until r reaches zero.
-            int r = GameScene.random.nextInt(scene.level.maxBallsCount * 2);
+            int r = 1 + GameScene.random.nextInt(scene.level.maxBallsCount * 2);
 
             // If the board holds no color ball, r never decreases and this loop never ends;
             // checkPrecondition guarding cb >= count keeps at least one there when count is
