@@ -191,9 +191,9 @@ public class GameActivity extends BaseActivity {
 		dialog.setTitle(R.string.dialog_start_caption);
 		setLevelImage(dialog);
 		
-		// Mode 0 is the only mode with a target score, so the target line is shown only there. In
+		// Adventure is the only mode with a target score, so the target line is shown only there. In
 		// other modes the view keeps its layout visibility.
-		if (mode == 0) {
+		if (mode == Constants.MODE_ADVENTURE) {
 			TextView targetScoreText = (TextView) dialog.findViewById(R.id.target_score_text);
 			String targetScoreString = getString(R.string.dialog_level_info_target) +
 					String.format("<br/><b>%d</b>", level.targetScore);
@@ -245,7 +245,7 @@ public class GameActivity extends BaseActivity {
 		dialog.setTitle(R.string.dialog_pause_caption);
 		setLevelImage(dialog);
 		
-		if (mode == 0) {
+		if (mode == Constants.MODE_ADVENTURE) {
 			TextView targetScoreText = (TextView) dialog.findViewById(R.id.target_score_text);
 			String targetScoreString = getString(R.string.dialog_level_info_target) +
 					String.format("<br/><b>%d</b>", level.targetScore);

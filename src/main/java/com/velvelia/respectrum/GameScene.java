@@ -88,7 +88,7 @@ public final class GameScene implements GameThread.IGameScene {
 	 */
 	private static final float[] BURNING_SPEED_FACTORS = new float[] { 1f, 0.9f, 0.8f };
 	/**
-	 * The ENERGY_* arrays are indexed by mode, so mode must be 0, 1 or 2. In mode 2 every entry is
+	 * The ENERGY_* arrays are indexed by mode, so mode must be 0, 1 or 2. In Meditation mode every entry is
 	 * 0 and changeEnergy ignores energy anyway.
 	 */
 	private static final float[] ENERGY_DELTA_SWAPPING = new float[] { 0.05f, 0.025f, 0f };
@@ -285,7 +285,7 @@ public final class GameScene implements GameThread.IGameScene {
 		extraScoreSprite.isVisible = false;
 		layers[UI_LAYER].add(extraScoreSprite);
 
-		if (mode != 2) {
+		if (mode != Constants.MODE_MEDITATION) {
 			final int x = screenWidth / 2;
 			final int y = screenHeight - (int) (15 * screenDensity);
 			overallEnergyBar = new ProgressBar(Resources.progressBarBitmap, true, 0.047f);
@@ -467,9 +467,9 @@ public final class GameScene implements GameThread.IGameScene {
 		} else if (gameState == GameState.USER_INPUT) {
 			secondsPassed -= USER_INPUT_DURATION;
 
-			// Level completion only applies in mode 0, and only once per scene. pause() stops
+			// Level completion only applies in Adventure mode, and only once per scene. pause() stops
 			// further steps while the activity shows its dialog on the UI thread.
-			if (overallScore >= level.targetScore && !isLevelComplete && mode == 0) {
+			if (overallScore >= level.targetScore && !isLevelComplete && mode == Constants.MODE_ADVENTURE) {
 				isLevelComplete = true;
 				pause();
 				gameActivity.runOnUiThread(new Runnable() {
@@ -502,11 +502,11 @@ public final class GameScene implements GameThread.IGameScene {
 				if (!Float.isInfinite(currentTaskDuration))
 					currentTaskDuration -= USER_INPUT_DURATION;
 				checkCurrentTaskFailed();
-			} else if (mode != 2 && tasksTillNextStepNext <= 0) {
+			} else if (mode != Constants.MODE_MEDITATION && tasksTillNextStepNext <= 0) {
 				startNewTask();
 			}
-			// Energy drains over time only where ENERGY_DELTA_BY_TIME is non-zero, which is mode
-			// 1. It drains at 1/300 per second, so a full bar lasts 300 seconds with no recovery.
+			// Energy drains over time only where ENERGY_DELTA_BY_TIME is non-zero, in Survival
+			// mode. It drains at 1/300 per second, so a full bar lasts 300 seconds with no recovery.
 			changeEnergy(-ENERGY_DELTA_BY_TIME[mode] * USER_INPUT_DURATION);
 		}
 	}
@@ -2125,8 +2125,8 @@ public final class GameScene implements GameThread.IGameScene {
 	}
 
 	public void changeScore(int scoreDelta, float preDuration) {
-		// In mode 2 the score is set to the delta, not added to.
-		final int newScore = mode != 2 ? overallScore + scoreDelta : scoreDelta;
+		// In Meditation mode the score is set to the delta, not added to.
+		final int newScore = mode != Constants.MODE_MEDITATION ? overallScore + scoreDelta : scoreDelta;
 		overallScoreSprite.setModifier(new SequenceModifier(new PauseModifier(0.4f + preDuration), new ScoreIncreaseModifier(0.9f, overallScore, newScore)));
 		overallScore = newScore;
 		deltaScoreSprite.setValue(scoreDelta);
@@ -2137,8 +2137,8 @@ public final class GameScene implements GameThread.IGameScene {
 	}
 
 	public void changeEnergy(float energyDelta) {
-		// Mode 2 has no energy bar, so it must return before overallEnergyBar is used.
-		if (mode == 2)
+		// Meditation mode has no energy bar, so it must return before overallEnergyBar is used.
+		if (mode == Constants.MODE_MEDITATION)
 			return;
 		final float energyDeltaAbs = Math.abs(energyDelta);
 		// Energy is capped at 1 above but has no lower bound. Game over triggers at <= 0.

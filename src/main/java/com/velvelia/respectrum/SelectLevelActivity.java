@@ -38,7 +38,7 @@ public class SelectLevelActivity extends UiActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.select_level);
 		
-		String[] modeNames = new String[] { Constants.MODE_NAMES[0], Constants.MODE_NAMES[1] };
+		String[] modeNames = new String[] { Constants.MODE_NAMES[Constants.MODE_ADVENTURE], Constants.MODE_NAMES[Constants.MODE_SURVIVAL] };
 		
 		Gallery modesGallery = (Gallery) findViewById(R.id.modes_gallery);
 		ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<CharSequence>(this, R.layout.modes_gallery_item, modeNames) {
@@ -133,9 +133,9 @@ public class SelectLevelActivity extends UiActivity {
 					LayerDrawable drawable = (LayerDrawable) imageView.getDrawable();
 					Drawable aquarelDrawable = drawable.getDrawable(0);
 					Drawable pencilDrawable = drawable.getDrawable(1);
-					// Completed levels are fully drawn; outside mode 0 an opened level is also
-					// fully drawn, while in mode 0 it only gets its pencil outline.
-					if (completedLevels[row][col] || (mode != 0) && openedLevels[row][col]) {
+					// Completed levels are fully drawn; outside Adventure mode an opened level is
+					// also fully drawn, while in Adventure mode it only gets its pencil outline.
+					if (completedLevels[row][col] || (mode != Constants.MODE_ADVENTURE) && openedLevels[row][col]) {
 						aquarelDrawable.setAlpha(255);
 						pencilDrawable.setAlpha(255);
 					} else if (openedLevels[row][col]) {
@@ -206,8 +206,8 @@ public class SelectLevelActivity extends UiActivity {
 		} else {
 			View view = getLayoutInflater().inflate(R.layout.toast, null);
 			TextView textView = (TextView) view.findViewById(R.id.message_text);
-			// The locked-level message differs between mode 0 and the other modes.
-			textView.setText(getText(mode == 0 ? R.string.select_level_closed_adventure : R.string.select_level_closed_other));
+			// The locked-level message differs between Adventure mode and the other modes.
+			textView.setText(getText(mode == Constants.MODE_ADVENTURE ? R.string.select_level_closed_adventure : R.string.select_level_closed_other));
 			Resources.applyTypeface(textView, Resources.typeface);
 			Toast toast = new Toast(this);
 			toast.setView(view);
