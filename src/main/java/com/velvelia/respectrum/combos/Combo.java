@@ -30,8 +30,8 @@ public abstract class Combo {
 		GameScene scene = GameScene.getInstance();
 		
 		// Reset cells
-		for (int y = 0; y < 15; y++) {
-			for (int x = 0; x < 8; x++) {
+		for (int y = 0; y < GameScene.ROWS_COUNT; y++) {
+			for (int x = 0; x < GameScene.COLUMNS_COUNT; x++) {
 				Cell cell = scene.cells[y][x];
 				if (cell != null) {
 					cell.isProcessed = false;
@@ -39,8 +39,8 @@ public abstract class Combo {
 			}
 		}
 
-		for (int y = 0; y < 15; y++) {
-			for (int x = 0; x < 8; x++) {
+		for (int y = 0; y < GameScene.ROWS_COUNT; y++) {
+			for (int x = 0; x < GameScene.COLUMNS_COUNT; x++) {
 				Cell cell = scene.cells[y][x];
 				// Cells marked as processed during this pass, for example line members, are
 				// skipped later in the same pass.

@@ -39,8 +39,8 @@ final public class BallsDestroingTask implements Task {
 	public float getProgressAfterBurning(ArrayList<Combo> combos) {
 		GameScene scene = GameScene.getInstance();
 		
-		for (int i = 0; i < 15; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < GameScene.ROWS_COUNT; i++) {
+			for (int j = 0; j < GameScene.COLUMNS_COUNT; j++) {
 				Cell cell = scene.cells[i][j];
 				
 				// A DeadBall holds the ball that caused the kill and the list of balls it killed;
@@ -63,8 +63,8 @@ final public class BallsDestroingTask implements Task {
 	public boolean checkPrecondition() {
 		GameScene scene = GameScene.getInstance();
 		
-		for (int i = 0; i < 15; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < GameScene.ROWS_COUNT; i++) {
+			for (int j = 0; j < GameScene.COLUMNS_COUNT; j++) {
 				Cell cell = scene.cells[i][j];
 				
 				if (cell == null || cell.ball == null)

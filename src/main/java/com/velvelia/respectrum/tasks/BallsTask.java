@@ -40,8 +40,8 @@ final public class BallsTask implements Task {
 	public float getProgressAfterBurning(ArrayList<Combo> combos) {
 		GameScene scene = GameScene.getInstance();
 		
-		for (int i = 0; i < 15; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < GameScene.ROWS_COUNT; i++) {
+			for (int j = 0; j < GameScene.COLUMNS_COUNT; j++) {
 				Cell cell = scene.cells[i][j];
 				
 				if (cell != null && cell.ball != null && cell.ball.color != null && !cell.combos.isEmpty()){

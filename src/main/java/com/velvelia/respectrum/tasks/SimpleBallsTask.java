@@ -31,8 +31,8 @@ final public class SimpleBallsTask implements Task {
 	public float getProgressAfterBurning(ArrayList<Combo> combos) {
 		GameScene scene = GameScene.getInstance();
 		
-		for (int i = 0; i < 15; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < GameScene.ROWS_COUNT; i++) {
+			for (int j = 0; j < GameScene.COLUMNS_COUNT; j++) {
 				Cell cell = scene.cells[i][j];
 				
 				// DeadBall markers are left out so that only live balls sitting in a combo are

@@ -23,8 +23,8 @@ public class ActivateBallsResult implements Result {
 	public boolean checkPrecondition() {
 		GameScene scene = GameScene.getInstance();
 		
-		for (int i = 0; i < 15; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < GameScene.ROWS_COUNT; i++) {
+			for (int j = 0; j < GameScene.COLUMNS_COUNT; j++) {
 				Cell cell = scene.cells[i][j];
 				
 				if (cell != null && cell.ball != null && cell.ball.getClass() == ballType)
@@ -39,8 +39,8 @@ public class ActivateBallsResult implements Result {
 	public boolean run(float duringSwapTime) {
 		GameScene scene = GameScene.getInstance();
 		
-		for (int i = 0; i < 15; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < GameScene.ROWS_COUNT; i++) {
+			for (int j = 0; j < GameScene.COLUMNS_COUNT; j++) {
 				Cell cell = scene.cells[i][j];
 				
 				if (cell != null && cell.ball != null && cell.ball.getClass() == ballType)

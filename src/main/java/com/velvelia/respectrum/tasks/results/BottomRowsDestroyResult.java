@@ -30,8 +30,8 @@ public class BottomRowsDestroyResult implements Result {
 		GameScene scene = GameScene.getInstance();
 		
 		if (currentRow < rowsCount) {
-			for (int j = 0; j < 8; j++) {
-				Cell cell = scene.cells[14 - currentRow][j];
+			for (int j = 0; j < GameScene.COLUMNS_COUNT; j++) {
+				Cell cell = scene.cells[GameScene.ROWS_COUNT - 1 - currentRow][j];
 				
 				if (cell != null && cell.ball != null)
 					scene.killBall(cell, null);

@@ -40,7 +40,7 @@ public class ScrollResult implements Result {
 		GameScene scene = GameScene.getInstance();
 		
 		if (currentMove < movesCount) {
-			for (int i = 0; i < 15; i++) {
+			for (int i = 0; i < GameScene.ROWS_COUNT; i++) {
 				
 				// Шайбу из первой существующей клетки ряда сохраняем заранее, чтобы не потерять её:
 				// в конце она переносится в последнюю клетку
@@ -52,7 +52,7 @@ public class ScrollResult implements Result {
 				
 				// Null cells are skipped, so a ball can jump over a gap into the next cell that
 				// exists.
-				for (int j = (direction == DIRECTION_RIGHT ? 0 : 8 - 1); direction == DIRECTION_RIGHT && j < 8 || direction == DIRECTION_LEFT && j >= 0; j += (direction == DIRECTION_RIGHT ? 1 : -1)) {
+				for (int j = (direction == DIRECTION_RIGHT ? 0 : GameScene.COLUMNS_COUNT - 1); direction == DIRECTION_RIGHT && j < GameScene.COLUMNS_COUNT || direction == DIRECTION_LEFT && j >= 0; j += (direction == DIRECTION_RIGHT ? 1 : -1)) {
 					Cell cell = scene.cells[i][j];
 					if (cell == null) continue;
 					

@@ -50,8 +50,8 @@ public class TeleportationResult implements Result {
             Cell[] cellArray = new Cell[arraySize];
             int cellCount = 0;
 
-            for (int i = 0; i < 15; i++) {
-                for (int j = 0; j < 8; j++) {
+            for (int i = 0; i < GameScene.ROWS_COUNT; i++) {
+                for (int j = 0; j < GameScene.COLUMNS_COUNT; j++) {
                     Cell cell = scene.cells[i][j];
                     if ((cell != null) && (cell.ball != null)) {
                         // Clearing the flag on every occupied cell lets each ball be swapped at

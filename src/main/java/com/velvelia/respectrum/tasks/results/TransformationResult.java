@@ -28,8 +28,8 @@ public class TransformationResult implements Result {
         int sb = 0;
         int cb = 0;
 
-        for (int i = 0; i < 15; i++) {
-            for (int j = 0; j < 8; j++) {
+        for (int i = 0; i < GameScene.ROWS_COUNT; i++) {
+            for (int j = 0; j < GameScene.COLUMNS_COUNT; j++) {
                 Cell cell = scene.cells[i][j];
                 if ((cell != null) && (cell.ball != null)) {
                     if (cell.ball instanceof SurpriseBall) {
@@ -75,8 +75,8 @@ public class TransformationResult implements Result {
             Cell c = null;
             // step over r color balls, wrapping around the board as often as needed
             while (r > 0) {
-                for (int i = 0; i < 15; i++) {
-                    for (int j = 0; j < 8; j++) {
+                for (int i = 0; i < GameScene.ROWS_COUNT; i++) {
+                    for (int j = 0; j < GameScene.COLUMNS_COUNT; j++) {
                         Cell cell = scene.cells[i][j];
                         if ((cell != null) && (cell.ball != null) && (cell.ball instanceof ColorBall)) {
                             c = cell;
