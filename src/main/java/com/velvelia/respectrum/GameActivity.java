@@ -134,7 +134,7 @@ public class GameActivity extends BaseActivity {
 		// One AdView is shared by every dialog in this activity. GameDialog moves it from the
 		// previous dialog's layout into the new one.
 		dialogsSharedAdView = new AdView(this);
-		dialogsSharedAdView.setKeywords("casual game match-3 funny");
+		dialogsSharedAdView.setKeywords(Constants.adKeywords);
 		// A restart skips the start dialog and resumes play at once. The flag defaults to false,
 		// so a first launch shows the start dialog.
 		if (!bundle.getBoolean(EXTRA_IS_RESTARTED, false)) {

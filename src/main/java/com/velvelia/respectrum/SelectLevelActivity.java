@@ -28,8 +28,8 @@ public class SelectLevelActivity extends UiActivity {
 	 * Indexed [row][col]: six rows (worlds, by WORLD_NAMES and the click handler) of four levels
 	 * each; both grids are rebuilt in every onStart.
 	 */
-	private final boolean[][] completedLevels = new boolean[6][4];
-	private final boolean[][] openedLevels = new boolean[6][4];
+	private final boolean[][] completedLevels = new boolean[Constants.WORLDS_COUNT][Constants.LEVELS_COUNT];
+	private final boolean[][] openedLevels = new boolean[Constants.WORLDS_COUNT][Constants.LEVELS_COUNT];
 
 	private ImageView[][] levelImageViews;
 	private int mode;
@@ -78,19 +78,19 @@ public class SelectLevelActivity extends UiActivity {
 			}
 		};
 		
-		levelImageViews = new ImageView[6][4];
-		Bitmap tmpBitmap = Resources.levelDigitAquarelBitmaps[0][0];
+		levelImageViews = new ImageView[Constants.WORLDS_COUNT][Constants.LEVELS_COUNT];
+		Bitmap digitBitmap = Resources.levelDigitAquarelBitmaps[0][0];
 		// Widens each cell to 1.4 times the digit bitmap height, so a 40 px wide, 50 px high
 		// bitmap gets (70 - 40) / 2 = 15 px padding on each side.
-		int padding = (int) ((1.4f * tmpBitmap.getHeight() - tmpBitmap.getWidth()) / 2f);
+		int padding = (int) ((1.4f * digitBitmap.getHeight() - digitBitmap.getWidth()) / 2f);
 		// Half a cell width (70 / 2 = 35 px in the same example); used as the left margin of even
 		// rows to form the hexagonal offset.
-		int shift = (int) (1.4f * tmpBitmap.getHeight() / 2f);
-		for (int row = 0; row < 6; row++) {
+		int shift = (int) (1.4f * digitBitmap.getHeight() / 2f);
+		for (int row = 0; row < Constants.WORLDS_COUNT; row++) {
 			LinearLayout linearLayout = new LinearLayout(this);
 			linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 			
-			for (int col = 0; col < 4; col++) {
+			for (int col = 0; col < Constants.LEVELS_COUNT; col++) {
 				// Empty grid slots get no view and their levelImageViews entry stays null, so
 				// every later loop over the grid must make the same null check.
 				if (Constants.LEVEL_CLASSES[row][col] != null) {
@@ -107,9 +107,7 @@ public class SelectLevelActivity extends UiActivity {
 					// The click listener casts the tag back to two Integers, so the order must
 					// stay row, then col.
 					imageView.setTag(new Object[] { row, col });
-					if (Constants.LEVEL_CLASSES[row][col] != null) {
-						imageView.setOnClickListener(onClickListener);
-					}
+					imageView.setOnClickListener(onClickListener);
 					imageView.setPadding(padding, 0, padding, 0);
 					linearLayout.addView(imageView);
 					
@@ -126,8 +124,8 @@ public class SelectLevelActivity extends UiActivity {
 	}
 	
 	private void updateLevelImageViews() {
-		for (int row = 0; row < 6; row++) {
-			for (int col = 0; col < 4; col++) {
+		for (int row = 0; row < Constants.WORLDS_COUNT; row++) {
+			for (int col = 0; col < Constants.LEVELS_COUNT; col++) {
 				if (Constants.LEVEL_CLASSES[row][col] != null) {
 					ImageView imageView = levelImageViews[row][col];
 					LayerDrawable drawable = (LayerDrawable) imageView.getDrawable();
@@ -156,8 +154,8 @@ public class SelectLevelActivity extends UiActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		for (int row = 0; row < 6; row++) {
-			for (int col = 0; col < 4; col++) {
+		for (int row = 0; row < Constants.WORLDS_COUNT; row++) {
+			for (int col = 0; col < Constants.LEVELS_COUNT; col++) {
 				// Completion is reloaded on each start so results from a finished game show when
 				// this screen returns.
 				completedLevels[row][col] = preferences.isLevelComplete(Constants.WORLD_NAMES[row], col);
@@ -169,8 +167,8 @@ public class SelectLevelActivity extends UiActivity {
 		int[][] evenDeltas = new int[][] { {-1, 0}, {-1, 1}, {0, -1}, {0, 1}, {1, 0}, {1, 1} };
 		int[][] oddDeltas = new int[][] { {-1, -1}, {-1, 0}, {0, -1}, {0, 1}, {1, -1}, {1, 0} };
 
-		for (int row = 0; row < 6; row++) {
-			for (int col = 0; col < 4; col++) {
+		for (int row = 0; row < Constants.WORLDS_COUNT; row++) {
+			for (int col = 0; col < Constants.LEVELS_COUNT; col++) {
 				int completedNeighbouringCount = 0;
 				for (int i = 0; i < 6; i++) {
 					int[] delta = (row % 2 == 0) ? evenDeltas[i] : oddDeltas[i];
@@ -178,7 +176,7 @@ public class SelectLevelActivity extends UiActivity {
 					int newCol = col + delta[1];
 					// Offsets that leave the 6 x 4 grid are skipped; empty slots are never
 					// completed, so they add nothing.
-					if (newRow >= 0 && newRow < 6 && newCol >= 0 && newCol < 4) {
+					if (newRow >= 0 && newRow < Constants.WORLDS_COUNT && newCol >= 0 && newCol < Constants.LEVELS_COUNT) {
 						if (completedLevels[newRow][newCol]) {
 							completedNeighbouringCount++;
 						}
@@ -199,9 +197,9 @@ public class SelectLevelActivity extends UiActivity {
 			// Fetches a new ad each time a game is launched.
 			adView.requestFreshAd();
 			Intent intent = new Intent(this, GameActivity.class);
-			intent.putExtra("WORLD_NUMBER", worldNumber);
-			intent.putExtra("LEVEL_NUMBER", levelNumber);
-			intent.putExtra("MODE", mode);
+			intent.putExtra(GameActivity.EXTRA_WORLD_NUMBER, worldNumber);
+			intent.putExtra(GameActivity.EXTRA_LEVEL_NUMBER, levelNumber);
+			intent.putExtra(GameActivity.EXTRA_MODE, mode);
 			startActivityForResult(intent, GAME_REQUEST);
 		} else {
 			View view = getLayoutInflater().inflate(R.layout.toast, null);
@@ -220,8 +218,8 @@ public class SelectLevelActivity extends UiActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case GAME_REQUEST:
-			// the game asks to start the next level with the returned intent
-			if (resultCode == 2) {
+			// the game asks to be started again with the returned intent
+			if (resultCode == GameActivity.RESULT_RESTART) {
 				startActivityForResult(data, GAME_REQUEST);
 			}
 			break;
