@@ -149,14 +149,14 @@ public final class GameScene implements GameThread.IGameScene {
 	private int debugBurnedBalls = 0;
 	private int debugMovesCount = 0;
 	/**
-	 * Integer.MIN_VALUE means the current task has no move limit.
+	 * NO_MOVES means the current task has no move limit.
 	 */
-	private int currentTaskMovesCount = Integer.MIN_VALUE;
+	private int currentTaskMovesCount = Level.TaskInfo.NO_MOVES;
 	/**
 	 * Negative infinity means the current task has no time limit. checkCurrentTaskFailed only
 	 * tests the duration when it is finite.
 	 */
-	private float currentTaskDuration = Float.NEGATIVE_INFINITY;
+	private float currentTaskDuration = Level.TaskInfo.NO_DURATION;
 	private Task currentTask;
 	private Result currentTaskResult;
 	private boolean isCurrentTaskResultActive;
@@ -531,7 +531,7 @@ public final class GameScene implements GameThread.IGameScene {
 				}
 
 			});
-			soundManager.play(soundTaskComplete, 1f, 2);
+			soundManager.play(soundTaskComplete, 1f, SoundManager.PRIORITY_HIGH);
 			currentTask = null;
 
 			messageTaskCompleteSprite.setModifier(new SequenceModifier(new PauseModifier(0.3f), VisiblityModifier.getInstance(), new ParallelModifier(
@@ -572,7 +572,7 @@ public final class GameScene implements GameThread.IGameScene {
 		});
 		// A task fails when a finite time runs out or a real move limit reaches zero. The sentinel
 		// values keep unlimited tasks from failing.
-		if ((!Float.isInfinite(currentTaskDuration) && currentTaskDuration <= 0) || (currentTaskMovesCount != Integer.MIN_VALUE && currentTaskMovesCount <= 0)) {
+		if ((!Float.isInfinite(currentTaskDuration) && currentTaskDuration <= 0) || (currentTaskMovesCount != Level.TaskInfo.NO_MOVES && currentTaskMovesCount <= 0)) {
 			currentTask = null;
 			currentTaskResult = null;
 			overlay.post(new Runnable() {
@@ -583,7 +583,7 @@ public final class GameScene implements GameThread.IGameScene {
 				}
 
 			});
-			soundManager.play(soundTaskFailed, 1f, 2);
+			soundManager.play(soundTaskFailed, 1f, SoundManager.PRIORITY_HIGH);
 
 			messageTaskFailedSprite.setModifier(new SequenceModifier(new PauseModifier(0.3f), VisiblityModifier.getInstance(), new ParallelModifier(
 					new AlphaModifier(0.2f, 0, 0xfe), new ScaleModifier(0.2f, 0.7f, 1)), new PauseModifier(1.f), new ParallelModifier(new AlphaModifier(
@@ -592,7 +592,7 @@ public final class GameScene implements GameThread.IGameScene {
 	}
 
 	private void changeCurrentTaskStepsCount() {
-		// Only positive counts go down, so the MIN_VALUE sentinel for "no move limit" is never
+		// Only positive counts go down, so the NO_MOVES sentinel for "no move limit" is never
 		// changed.
 		if (currentTaskMovesCount > 0) {
 			currentTaskMovesCount--;
@@ -890,7 +890,7 @@ public final class GameScene implements GameThread.IGameScene {
 			// Bubble and crazy sounds loop while any such ball is active and are stopped once none
 			// are. Stream id 0 means no stream is playing.
 			if (soundLoopedStreamBubbleBall == 0)
-				soundLoopedStreamBubbleBall = soundManager.playLooped(soundBubbleBall, volume, 1);
+				soundLoopedStreamBubbleBall = soundManager.playLooped(soundBubbleBall, volume, SoundManager.PRIORITY_NORMAL);
 			else
 				soundManager.setVolume(soundLoopedStreamBubbleBall, volume);
 		} else if (soundLoopedStreamBubbleBall != 0) {
@@ -900,7 +900,7 @@ public final class GameScene implements GameThread.IGameScene {
 		if (crazyBallsCount > 0) {
 			final float volume = Math.min(1, 0.3f + crazyBallsCount * 0.3f);
 			if (soundLoopedStreamCrazyBall == 0)
-				soundLoopedStreamCrazyBall = soundManager.playLooped(soundCrazyBall, volume, 1);
+				soundLoopedStreamCrazyBall = soundManager.playLooped(soundCrazyBall, volume, SoundManager.PRIORITY_NORMAL);
 			else
 				soundManager.setVolume(soundLoopedStreamCrazyBall, volume);
 		} else if (soundLoopedStreamCrazyBall != 0) {
@@ -909,11 +909,11 @@ public final class GameScene implements GameThread.IGameScene {
 		}
 		if (lightningBallsCount > 0) {
 			final float volume = Math.min(1, 0.3f + lightningBallsCount * 0.3f);
-			soundManager.play(soundLightningBall, volume, 1);
+			soundManager.play(soundLightningBall, volume, SoundManager.PRIORITY_NORMAL);
 		}
 		if (bombBallsCount > 0) {
 			final float volume = 0.6f * Math.min(1, 0.3f + bombBallsCount * 0.3f);
-			soundManager.play(soundBombBall, volume, 1);
+			soundManager.play(soundBombBall, volume, SoundManager.PRIORITY_NORMAL);
 		}
 
 	}
@@ -1250,7 +1250,7 @@ public final class GameScene implements GameThread.IGameScene {
 			// and 0.6.
 			final float volume = Math.min(1, 0.1f + 0.5f * random.nextFloat());
 			if (soundLoopedStreamBallGenerating == 0)
-				soundLoopedStreamBallGenerating = soundManager.playLooped(soundBallGenerating, volume, 2);
+				soundLoopedStreamBallGenerating = soundManager.playLooped(soundBallGenerating, volume, SoundManager.PRIORITY_HIGH);
 			else
 				soundManager.setVolume(soundLoopedStreamBallGenerating, volume);
 			result = true;
@@ -1879,7 +1879,7 @@ public final class GameScene implements GameThread.IGameScene {
 					destCell.ball = ball;
 					movedCount++;
 
-					int effectDirection = 0;
+					int effectDirection = DIRECTION_NONE;
 					final Cell upRightCell = ball.fallingDirection == DIRECTION_LEFT ? getUpRightCell(cell) : getUpLeftCell(cell);
 					if (upRightCell == null || upRightCell.ball == null || upRightCell.ball.fallingDirection != ball.fallingDirection)
 						effectDirection = ball.fallingDirection;
@@ -1940,17 +1940,17 @@ public final class GameScene implements GameThread.IGameScene {
 		combos.addAll(DeadRemoveCombo.process());
 
 		if (level.horizontalLineCombo)
-			combos.addAll(LineCombo.process(0, level.lineComboMinLength));
+			combos.addAll(LineCombo.process(LineCombo.DIRECTION_HORIZONTAL, level.lineComboMinLength));
 		if (level.ascendingLineCombo)
-			combos.addAll(LineCombo.process(1, level.lineComboMinLength));
+			combos.addAll(LineCombo.process(LineCombo.DIRECTION_ASCENDING, level.lineComboMinLength));
 		if (level.descendingLineCombo)
-			combos.addAll(LineCombo.process(2, level.lineComboMinLength));
+			combos.addAll(LineCombo.process(LineCombo.DIRECTION_DESCENDING, level.lineComboMinLength));
 		if (level.hexCombo)
 			combos.addAll(HexCombo.process());
 		if (level.upPyramidCombo)
-			combos.addAll(PyramidCombo.process(0));
+			combos.addAll(PyramidCombo.process(PyramidCombo.DIRECTION_UP));
 		if (level.downPyramidCombo)
-			combos.addAll(PyramidCombo.process(1));
+			combos.addAll(PyramidCombo.process(PyramidCombo.DIRECTION_DOWN));
 
 		createSoundsForBurning();
 
@@ -2112,11 +2112,11 @@ public final class GameScene implements GameThread.IGameScene {
 
 		if (burnedBallsCount > 0) {
 			final float volume = Math.min(1f, 0.1f + burnedBallsCount * 0.1f);
-			soundManager.play(soundBallBurning, volume, 1);
+			soundManager.play(soundBallBurning, volume, SoundManager.PRIORITY_NORMAL);
 		}
 		if (burnedDeadBallsCount > 0) {
 			final float volume = 0.5f * Math.min(1f, 0.1f + burnedDeadBallsCount * 0.1f);
-			soundManager.play(soundBallBurningDead, volume, 1);
+			soundManager.play(soundBallBurningDead, volume, SoundManager.PRIORITY_NORMAL);
 		}
 	}
 

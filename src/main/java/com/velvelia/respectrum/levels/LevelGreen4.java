@@ -59,7 +59,7 @@ public class LevelGreen4 extends Level
 						return new ResultInfo[]
 						{
 								new ResultInfo(10.0f, new CombiningResult(new ScrollResult(3, random
-										.nextBoolean() ? 1 : 0), new ScoreIncreaseResult(150)))
+										.nextBoolean() ? ScrollResult.DIRECTION_LEFT : ScrollResult.DIRECTION_RIGHT), new ScoreIncreaseResult(150)))
 						};
 					}
 				},

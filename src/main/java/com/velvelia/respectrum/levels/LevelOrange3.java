@@ -64,8 +64,8 @@ public class LevelOrange3 extends Level
 						// the teleport, so the teleport is picked about half the time.
 						return new ResultInfo[]
 						{
-								new ResultInfo(5.0f, new ScrollResult(5, 1)),
-								new ResultInfo(5.0f, new ScrollResult(5, 0)),
+								new ResultInfo(5.0f, new ScrollResult(5, ScrollResult.DIRECTION_LEFT)),
+								new ResultInfo(5.0f, new ScrollResult(5, ScrollResult.DIRECTION_RIGHT)),
 								new ResultInfo(10.0f, new TeleportationResult(10, 4)),
 						};
 					}

@@ -72,8 +72,8 @@ public class LevelRed3 extends Level
 					return new ResultInfo[]
 					{
 						new ResultInfo(10f, new ScoreIncreaseResult(250)),
-						new ResultInfo(5f, new ScrollResult(4, 1)),
-						new ResultInfo(5f, new ScrollResult(4, 0))
+						new ResultInfo(5f, new ScrollResult(4, ScrollResult.DIRECTION_LEFT)),
+						new ResultInfo(5f, new ScrollResult(4, ScrollResult.DIRECTION_RIGHT))
 					};
 				}
 			},
@@ -86,9 +86,9 @@ public class LevelRed3 extends Level
 					// named colors once.
 					return new TaskInfo[]
 					{
-						new TaskInfo(10f, 10f, Integer.MIN_VALUE, new BallsTask(false).addTask(BallColor.RED, 6).addTask(BallColor.VIOLET, 6)),
-						new TaskInfo(10f, 10f, Integer.MIN_VALUE, new BallsTask(false).addTask(BallColor.ORANGE, 6).addTask(BallColor.GREEN, 6)),
-						new TaskInfo(10f, 10f, Integer.MIN_VALUE, new BallsTask(false).addTask(BallColor.YELLOW, 6).addTask(BallColor.BLUE, 6))
+						new TaskInfo(10f, 10f, TaskInfo.NO_MOVES, new BallsTask(false).addTask(BallColor.RED, 6).addTask(BallColor.VIOLET, 6)),
+						new TaskInfo(10f, 10f, TaskInfo.NO_MOVES, new BallsTask(false).addTask(BallColor.ORANGE, 6).addTask(BallColor.GREEN, 6)),
+						new TaskInfo(10f, 10f, TaskInfo.NO_MOVES, new BallsTask(false).addTask(BallColor.YELLOW, 6).addTask(BallColor.BLUE, 6))
 					};
 				}
 
@@ -108,10 +108,10 @@ public class LevelRed3 extends Level
 				public TaskInfo[] createTasks()
 				{
 					// This is the only group here whose task is built with a true flag and a
-					// Float.NEGATIVE_INFINITY second argument.
+					// NO_DURATION second argument.
 					return new TaskInfo[]
 					{
-						new TaskInfo(10f, Float.NEGATIVE_INFINITY, 5, new SimpleBallsTask(12, true))
+						new TaskInfo(10f, TaskInfo.NO_DURATION, 5, new SimpleBallsTask(12, true))
 					};
 				}
 

@@ -61,7 +61,7 @@ public class LevelViolet4 extends Level
 				{
 					return new TaskInfo[]
 					{
-						new TaskInfo(10f, Float.NEGATIVE_INFINITY, 4, new SimpleBallsTask(15, false))
+						new TaskInfo(10f, TaskInfo.NO_DURATION, 4, new SimpleBallsTask(15, false))
 					};
 				}
 
@@ -70,8 +70,8 @@ public class LevelViolet4 extends Level
 				{
 					return new ResultInfo[]
 					{
-						new ResultInfo(5f, new ScrollResult(2, 1)),
-						new ResultInfo(5f, new ScrollResult(2, 0)),
+						new ResultInfo(5f, new ScrollResult(2, ScrollResult.DIRECTION_LEFT)),
+						new ResultInfo(5f, new ScrollResult(2, ScrollResult.DIRECTION_RIGHT)),
 						new ResultInfo(10f, new TeleportationResult(10, 4))
 					};
 				}
@@ -133,7 +133,7 @@ public class LevelViolet4 extends Level
 					// can be chosen. A new color is drawn each time createTasks runs.
 					return new TaskInfo[]
 					{
-						new TaskInfo(10f, Float.NEGATIVE_INFINITY, 3, new BallsTask(false).addTask(BallColor.values()[random.nextInt(6)], 9))
+						new TaskInfo(10f, TaskInfo.NO_DURATION, 3, new BallsTask(false).addTask(BallColor.values()[random.nextInt(6)], 9))
 					};
 				}
 
@@ -154,7 +154,7 @@ public class LevelViolet4 extends Level
 				{
 					return new TaskInfo[]
 					{
-						new TaskInfo(10f, 11f, Integer.MIN_VALUE, new ScoreTask(300, false))
+						new TaskInfo(10f, 11f, TaskInfo.NO_MOVES, new ScoreTask(300, false))
 					};
 				}
 

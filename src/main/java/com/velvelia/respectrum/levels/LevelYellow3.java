@@ -62,7 +62,7 @@ public class LevelYellow3 extends Level
 				{
 					return new TaskInfo[]
 					{
-						new TaskInfo(10f, Float.NEGATIVE_INFINITY, 3, new SimpleBallsTask(12, false))
+						new TaskInfo(10f, TaskInfo.NO_DURATION, 3, new SimpleBallsTask(12, false))
 					};
 				}
 
@@ -71,8 +71,8 @@ public class LevelYellow3 extends Level
 				{
 					return new ResultInfo[]
 					{
-						new ResultInfo(5f, new ScrollResult(5, 1)),
-						new ResultInfo(5f, new ScrollResult(5, 0)),
+						new ResultInfo(5f, new ScrollResult(5, ScrollResult.DIRECTION_LEFT)),
+						new ResultInfo(5f, new ScrollResult(5, ScrollResult.DIRECTION_RIGHT)),
 						new ResultInfo(10f, new TeleportationResult(10, 4))
 					};
 				}
@@ -86,7 +86,7 @@ public class LevelYellow3 extends Level
 					// BallsDestroingTask is used only here, with arguments 15 and 0.
 					return new TaskInfo[]
 					{
-						new TaskInfo(10f, 9f, 2, new BallsDestroingTask(15, 0))
+						new TaskInfo(10f, 9f, 2, new BallsDestroingTask(15, BallsDestroingTask.DESTROYER_BOMB))
 					};
 				}
 

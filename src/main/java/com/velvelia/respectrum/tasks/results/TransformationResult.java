@@ -97,7 +97,7 @@ public class TransformationResult implements Result {
 
                 Sprite sprite = new Sprite(Resources.flash1Bitmap, true);
                 sprite.setPosition(GameScene.getCellCenterX(c), GameScene.getCellCenterY(c));
-                scene.addSprite(3, sprite);
+                scene.addSprite(GameScene.EFFECTS_LAYER, sprite);
                 // The flash fades and grows for half a second, then removes itself.
                 sprite.setModifier(new SequenceModifier(
                     new ParallelModifier(
