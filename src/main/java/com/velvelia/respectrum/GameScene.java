@@ -1345,7 +1345,7 @@ public final class GameScene implements GameThread.IGameScene {
 		// Random starting fall state, so balls that spawn side by side do not all drift the same
 		// way.
 		ball.isOnMainColumn = random.nextBoolean();
-		ball.fallingDirection = random.nextBoolean() ? -1 : 1;
+		ball.fallingDirection = random.nextBoolean() ? DIRECTION_LEFT : DIRECTION_RIGHT;
 	}
 
 	public void removeBallSprites(Ball ball) {
@@ -1647,7 +1647,7 @@ public final class GameScene implements GameThread.IGameScene {
 
 				Cell destCell;
 				Cell sidelineDestCell;
-				if (ball.fallingDirection == -1) {
+				if (ball.fallingDirection == DIRECTION_LEFT) {
 					destCell = leftCell;
 					sidelineDestCell = rightCell;
 				} else {
@@ -1701,10 +1701,10 @@ public final class GameScene implements GameThread.IGameScene {
 								}
 
 								changeIsOnMainColumn = false;
-								changeDirection = ball.fallingDirection == -1 && destCell == rightCell
-										|| ball.fallingDirection == 1 && destCell == leftCell;
+								changeDirection = ball.fallingDirection == DIRECTION_LEFT && destCell == rightCell
+										|| ball.fallingDirection == DIRECTION_RIGHT && destCell == leftCell;
 								finishX = getCellCenterX(destCell);
-								effectDirection = (destCell == leftCell ? -1 : 1);
+								effectDirection = (destCell == leftCell ? DIRECTION_LEFT : DIRECTION_RIGHT);
 							}
 						} else { // fall to side
 							changeIsOnMainColumn = false;
@@ -1717,7 +1717,7 @@ public final class GameScene implements GameThread.IGameScene {
 						changeDirection = false;
 						destCell = sidelineDestCell;
 						finishX = getCellCenterX(destCell);
-						effectDirection = (ball.fallingDirection == -1 ? 1 : -1);
+						effectDirection = (ball.fallingDirection == DIRECTION_LEFT ? DIRECTION_RIGHT : DIRECTION_LEFT);
 					}
 				} else if (canFallSide) {
 					changeIsOnMainColumn = true;
@@ -1731,10 +1731,10 @@ public final class GameScene implements GameThread.IGameScene {
 					changeDirection = true;
 					destCell = sidelineDestCell;
 					finishX = getCellCenterX(destCell);
-					effectDirection = (ball.fallingDirection == -1 ? 1 : -1);
+					effectDirection = (ball.fallingDirection == DIRECTION_LEFT ? DIRECTION_RIGHT : DIRECTION_LEFT);
 				}
 				if (changeDirection)
-					ball.fallingDirection = (ball.fallingDirection == -1 ? 1 : -1);
+					ball.fallingDirection = (ball.fallingDirection == DIRECTION_LEFT ? DIRECTION_RIGHT : DIRECTION_LEFT);
 				if (changeIsOnMainColumn)
 					ball.isOnMainColumn = !ball.isOnMainColumn;
 				if (destCell.ball != null)
