@@ -164,7 +164,7 @@ public final class GameScene implements GameThread.IGameScene {
 	@SuppressWarnings("FieldCanBeLocal")
 	private boolean isPaused = true;
 	private final ArrayList<Combo> combos = new ArrayList<Combo>(100);
-	private int tasksTillNextStepNext;
+	private int movesTillNextTask;
 	private LabelSprite extraScoreSprite;
 	private LabelSprite deltaScoreSprite;
 
@@ -218,7 +218,7 @@ public final class GameScene implements GameThread.IGameScene {
 
 		this.backgroundBitmap = backgroundBitmap;
 		this.level = level;
-		tasksTillNextStepNext = level.taskBetweenMovesMin;
+		movesTillNextTask = level.taskBetweenMovesMin;
 		cells = new Cell[ROWS_COUNT][COLUMNS_COUNT];
 		// Each level line gives one board row after spaces are stripped. A '*' marks a position
 		// with no cell. A line shorter than its row's column count throws, so every row needs at
@@ -502,7 +502,7 @@ public final class GameScene implements GameThread.IGameScene {
 				if (!Float.isInfinite(currentTaskDuration))
 					currentTaskDuration -= USER_INPUT_DURATION;
 				checkCurrentTaskFailed();
-			} else if (mode != Constants.MODE_MEDITATION && tasksTillNextStepNext <= 0) {
+			} else if (mode != Constants.MODE_MEDITATION && movesTillNextTask <= 0) {
 				startNewTask();
 			}
 			// Energy drains over time only where ENERGY_DELTA_BY_TIME is non-zero, in Survival
@@ -684,8 +684,8 @@ public final class GameScene implements GameThread.IGameScene {
 								if (currentTask != null) {
 									checkCurrentTaskComplete(currentTask.getProgressAfterSwapping(selectedCell, targetCell));
 									changeCurrentTaskStepsCount();
-								} else if (tasksTillNextStepNext > 0)
-									tasksTillNextStepNext--;
+								} else if (movesTillNextTask > 0)
+									movesTillNextTask--;
 							}
 						}
 					}
@@ -706,8 +706,8 @@ public final class GameScene implements GameThread.IGameScene {
 					gameState = GameState.ACTION;
 					if (currentTask != null)
 						changeCurrentTaskStepsCount();
-					else if (tasksTillNextStepNext > 0)
-						tasksTillNextStepNext--;
+					else if (movesTillNextTask > 0)
+						movesTillNextTask--;
 				} else {
 					deselectCell();
 					selectCell(null);
@@ -1538,7 +1538,7 @@ public final class GameScene implements GameThread.IGameScene {
 		float groupsP = 0;
 		for (Level.TaskGroup tasksGroup : level.taskGroups) {
 			// Weighted pick over task groups. If no group is picked, no task starts and
-			// tasksTillNextStepNext stays at zero, so the pick runs again on the next input tick.
+			// movesTillNextTask stays at zero, so the pick runs again on the next input tick.
 			groupsP += tasksGroup.propability / groupPropabilitiesSum;
 			if (groupsR < groupsP) {
 				currentTaskGroup = tasksGroup;
@@ -1591,7 +1591,7 @@ public final class GameScene implements GameThread.IGameScene {
 
 		if (foundTaskInfo == null || foundResultInfo == null) {
 			// If no task or no result fits, another try comes two moves later.
-			tasksTillNextStepNext = 2;
+			movesTillNextTask = 2;
 		} else {
 			currentTask = foundTaskInfo.task;
 			currentTaskResult = foundResultInfo.result;
@@ -1613,7 +1613,7 @@ public final class GameScene implements GameThread.IGameScene {
 
 			// The next task comes after taskBetweenMovesMin to taskBetweenMovesMax - 1 moves. When
 			// max <= min the gap is exactly min.
-			tasksTillNextStepNext = level.taskBetweenMovesMin + random.nextInt(Math.max(1, level.taskBetweenMovesMax - level.taskBetweenMovesMin));
+			movesTillNextTask = level.taskBetweenMovesMin + random.nextInt(Math.max(1, level.taskBetweenMovesMax - level.taskBetweenMovesMin));
 		}
 	}
 
@@ -1880,8 +1880,8 @@ public final class GameScene implements GameThread.IGameScene {
 					movedCount++;
 
 					int effectDirection = DIRECTION_NONE;
-					final Cell upRightCell = ball.fallingDirection == DIRECTION_LEFT ? getUpRightCell(cell) : getUpLeftCell(cell);
-					if (upRightCell == null || upRightCell.ball == null || upRightCell.ball.fallingDirection != ball.fallingDirection)
+					final Cell upCell = ball.fallingDirection == DIRECTION_LEFT ? getUpRightCell(cell) : getUpLeftCell(cell);
+					if (upCell == null || upCell.ball == null || upCell.ball.fallingDirection != ball.fallingDirection)
 						effectDirection = ball.fallingDirection;
 					createFallingEffect(ball, currentFallingStepDuration, effectDirection, getCellCenterX(cell), getCellCenterY(cell), getCellCenterX(destCell),
 							getCellCenterY(destCell));

@@ -156,7 +156,7 @@ public class GameThread extends Thread implements SurfaceHolder.Callback {
 	/**
 	 * Callback about surface state changing.
 	 */
-	public void surfaceChanged(SurfaceHolder hol, int format, int w, int h) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
         Log.d(TAG, "surfaceChanged: format = " + format + ", width = " + w + ", height = " + h);
 	}
 	

@@ -99,47 +99,47 @@ public final class Resources {
         AssetManager assets = context.getAssets();
         typeface = Typeface.createFromAsset(assets, "fonts/SF Cartoonist Hand.ttf");
 
-        Bitmap ballMonochromized = loadBitmap(R.drawable.balls);
+        Bitmap balls = loadBitmap(R.drawable.balls);
 
         // The ball sheet has three rows of square cells; a 300-pixel-high sheet gives 100-pixel
         // balls.
-        int ballSize = ballMonochromized.getHeight() / 3;
+        int ballSize = balls.getHeight() / 3;
 
         // Row 0 holds the six coloured balls in columns 0-5 and the rotator in column 6.
         for (int i = 0; i < 6; ++i) {
             colorBallBitmaps[i] = Bitmap.createBitmap(
-                    ballMonochromized, i * ballSize, 0, ballSize, ballSize);
+                    balls, i * ballSize, 0, ballSize, ballSize);
         }
 
         // Row 1 starts at column 1 here; column 0 of that row is not read.
         colorlessBallBitmap = Bitmap.createBitmap(
-                ballMonochromized, 1 * ballSize, 1 * ballSize, ballSize, ballSize);
+                balls, 1 * ballSize, 1 * ballSize, ballSize, ballSize);
 
         bombBallBitmap = Bitmap.createBitmap(
-                ballMonochromized, 2 * ballSize, 1 * ballSize, ballSize, ballSize);
+                balls, 2 * ballSize, 1 * ballSize, ballSize, ballSize);
 
         lightningBallBitmap = Bitmap.createBitmap(
-                ballMonochromized, 3 * ballSize, 1 * ballSize, ballSize, ballSize);
+                balls, 3 * ballSize, 1 * ballSize, ballSize, ballSize);
 
         bubbleBallBitmap = Bitmap.createBitmap(
-                ballMonochromized, 4 * ballSize, 1 * ballSize, ballSize, ballSize);
+                balls, 4 * ballSize, 1 * ballSize, ballSize, ballSize);
 
         crazyBallBitmap = Bitmap.createBitmap(
-                ballMonochromized, 5 * ballSize, 1 * ballSize, ballSize, ballSize);
+                balls, 5 * ballSize, 1 * ballSize, ballSize, ballSize);
 
         rotatorBallBitmap = Bitmap.createBitmap(
-                ballMonochromized, 6 * ballSize, 0 * ballSize, ballSize, ballSize);
+                balls, 6 * ballSize, 0 * ballSize, ballSize, ballSize);
 
         painterBallBitmap = Bitmap.createBitmap(
-                ballMonochromized, 6 * ballSize, 1 * ballSize, ballSize, ballSize);
+                balls, 6 * ballSize, 1 * ballSize, ballSize, ballSize);
 
         for (int i = 0; i < 6; ++i) {
             // Row 2 holds the surprise balls in columns 0-5 and the dead ball in column 6.
-            surprizeBallBitmaps[i] = Bitmap.createBitmap(ballMonochromized, i * ballSize, 2 * ballSize, ballSize, ballSize);
+            surprizeBallBitmaps[i] = Bitmap.createBitmap(balls, i * ballSize, 2 * ballSize, ballSize, ballSize);
         }
 
         deadBallBitmap =
-                Bitmap.createBitmap(ballMonochromized, 6 * ballSize, 2 * ballSize, ballSize, ballSize);
+                Bitmap.createBitmap(balls, 6 * ballSize, 2 * ballSize, ballSize, ballSize);
 
 
         Bitmap combos = loadBitmap(R.drawable.combos);
@@ -232,24 +232,24 @@ public final class Resources {
                 res.getColor(R.color.text), 3,
                 res.getColor(R.color.text_shadow), 30);
 
-        Bitmap distorted = loadBitmap(R.drawable.level_digits_pencil);
-        int height = distorted.getHeight();
+        Bitmap pencil = loadBitmap(R.drawable.level_digits_pencil);
+        int height = pencil.getHeight();
         // Each pencil digit is one sixth of the sheet width, and the aquarel sheet is sliced with
         // the same size.
-        int width = distorted.getWidth() / 6;
+        int width = pencil.getWidth() / 6;
 
         // Only four of the six slots in each row are filled; slots 4 and 5 stay null.
         for (int i = 0; i < 4; ++i) {
-            levelDigitPencilBitmaps[i] = Bitmap.createBitmap(distorted, i * width, 0, width, height);
+            levelDigitPencilBitmaps[i] = Bitmap.createBitmap(pencil, i * width, 0, width, height);
         }
 
         Bitmap aquarel = loadBitmap(R.drawable.level_digits_aquarel);
 
         // Each aquarel row is one colour variant and each column one digit, at the pencil cell
         // size.
-        for (int co = 0; co < levelDigitAquarelBitmaps.length; ++co) {
-            for (int ix = 0; ix < 4; ++ix) {
-                levelDigitAquarelBitmaps[co][ix] = Bitmap.createBitmap(aquarel, ix * width, co * height, width, height);
+        for (int row = 0; row < levelDigitAquarelBitmaps.length; ++row) {
+            for (int column = 0; column < 4; ++column) {
+                levelDigitAquarelBitmaps[row][column] = Bitmap.createBitmap(aquarel, column * width, row * height, width, height);
             }
         }
 

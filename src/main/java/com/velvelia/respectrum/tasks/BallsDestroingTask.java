@@ -46,10 +46,10 @@ final public class BallsDestroingTask implements Task {
 				// A DeadBall holds the ball that caused the kill and the list of balls it killed;
 				// only those are counted.
 				if (cell != null && cell.ball != null && cell.ball instanceof DeadBall) {
-					DeadBall killerBall = (DeadBall) cell.ball;
-					if (destroyerType == DESTROYER_BOMB && killerBall.ball instanceof BombBall 
-							|| destroyerType == DESTROYER_LIGHTNING && killerBall.ball instanceof LightningBall)
-						destroyedCount += killerBall.killedBalls.size();
+					DeadBall deadBall = (DeadBall) cell.ball;
+					if (destroyerType == DESTROYER_BOMB && deadBall.ball instanceof BombBall 
+							|| destroyerType == DESTROYER_LIGHTNING && deadBall.ball instanceof LightningBall)
+						destroyedCount += deadBall.killedBalls.size();
 				}
 			}
 		}

@@ -36,7 +36,7 @@ public class ActivateBallsResult implements Result {
 	}
 
 	@Override
-	public boolean run(float duringSwapTime) {
+	public boolean run(float duration) {
 		GameScene scene = GameScene.getInstance();
 		
 		for (int i = 0; i < GameScene.ROWS_COUNT; i++) {

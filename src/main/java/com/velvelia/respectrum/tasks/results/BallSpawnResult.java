@@ -25,7 +25,7 @@ public class BallSpawnResult implements Result {
 	}
 
 	@Override
-	public boolean run(float duringSwapTime) {
+	public boolean run(float duration) {
 		GameScene scene = GameScene.getInstance();
 		
 		for (int i = 0; i < count; i++)

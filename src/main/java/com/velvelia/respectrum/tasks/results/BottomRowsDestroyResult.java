@@ -26,7 +26,7 @@ public class BottomRowsDestroyResult implements Result {
 	}
 
 	@Override
-	public boolean run(float duringSwapTime) {
+	public boolean run(float duration) {
 		GameScene scene = GameScene.getInstance();
 		
 		if (currentRow < rowsCount) {

@@ -29,12 +29,12 @@ public class CombiningResult implements Result {
 	}
 
 	@Override
-	public boolean run(float duringSwapTime) {
+	public boolean run(float duration) {
 		if (isResult1Working)
-			isResult1Working = result1.run(duringSwapTime);
+			isResult1Working = result1.run(duration);
 		
 		if (isResult2Working)
-			isResult2Working = result2.run(duringSwapTime);
+			isResult2Working = result2.run(duration);
 
 		// The pair keeps going while either result is still working.
 		return isResult1Working || isResult2Working;

@@ -37,11 +37,11 @@ public final class CountLimitationResult implements Result {
 	}
 	
 	@Override
-	public boolean run(float duringSwapTime) {
-		boolean result = this.result.run(duringSwapTime); 
+	public boolean run(float duration) {
+		boolean isWorking = this.result.run(duration); 
 		
 		// A run only counts once the wrapped result returns false, that is, when it has finished.
-		if (!result) {
+		if (!isWorking) {
 			Class<?> resultClass = this.result.getClass();
 			int usedCount = resultClasses.get(resultClass) == null ? 0 : resultClasses.get(resultClass); 
 			resultClasses.put(resultClass, usedCount + 1);

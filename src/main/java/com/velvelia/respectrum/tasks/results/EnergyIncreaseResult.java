@@ -29,7 +29,7 @@ public class EnergyIncreaseResult implements Result {
 	}
 
 	@Override
-	public boolean run(float duringSwapTime) {
+	public boolean run(float duration) {
 		GameScene scene = GameScene.getInstance();
 		
 		scene.changeEnergy(energyIncrease);

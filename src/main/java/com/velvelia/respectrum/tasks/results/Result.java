@@ -9,7 +9,7 @@ import com.velvelia.respectrum.GameScene.GameState;
 public interface Result {
 	String getText();
 	boolean checkPrecondition();
-	boolean run(float duringSwapTime);
+	boolean run(float duration);
 	GameState getConditionState();
 	GameState getResultState();
 }

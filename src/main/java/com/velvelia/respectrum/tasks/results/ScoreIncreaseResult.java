@@ -24,7 +24,7 @@ public class ScoreIncreaseResult implements Result {
 	}
 
 	@Override
-	public boolean run(float duringSwapTime) {
+	public boolean run(float duration) {
 		GameScene scene = GameScene.getInstance();
 		
 		scene.changeScore(scoreIncrease, 0f);

@@ -36,7 +36,7 @@ public class ScrollResult implements Result {
 	}
 
 	@Override
-	public boolean run(float duringSwapTime) {
+	public boolean run(float duration) {
 		GameScene scene = GameScene.getInstance();
 		
 		if (currentMove < movesCount) {
@@ -44,8 +44,8 @@ public class ScrollResult implements Result {
 				
 				// Шайбу из первой существующей клетки ряда сохраняем заранее, чтобы не потерять её:
 				// в конце она переносится в последнюю клетку
-				Ball encodedBall = null;
-				Cell encodedFirstCell = null;
+				Ball firstBall = null;
+				Cell firstCell = null;
 				
 				// Последняя пройденная клетка, в неё передвигаем следующую шайбу
 				Cell lastCell = null;
@@ -57,8 +57,8 @@ public class ScrollResult implements Result {
 					if (cell == null) continue;
 					
 					if (lastCell == null) {
-						encodedFirstCell = cell;
-						encodedBall = cell.ball;
+						firstCell = cell;
+						firstBall = cell.ball;
 					}
 					
 					if (lastCell != null) {
@@ -72,13 +72,13 @@ public class ScrollResult implements Result {
 							
 							// Если шайба может перемещаться просто на 1 клетку, то делаем ему просто сдвиг
 							if (Math.abs(cell.column - lastCell.column) == 1)
-								cell.ball.sprite.setModifier(new MoveModifier(duringSwapTime, lastX, lastY, nextX, nextY));
+								cell.ball.sprite.setModifier(new MoveModifier(duration, lastX, lastY, nextX, nextY));
 							else {
 								// Если мы перепрыгиваем шарик шайба исчезает и снова рождается в совершенно другом месте
 								cell.ball.sprite.setModifier(new SequenceModifier(
-										new ScaleModifier(duringSwapTime * 0.45f, 1, 0),
-										new MoveModifier(duringSwapTime * 0.02f, nextX, nextY, nextX, nextY),
-										new ScaleModifier(duringSwapTime * 0.45f, 0, 1))
+										new ScaleModifier(duration * 0.45f, 1, 0),
+										new MoveModifier(duration * 0.02f, nextX, nextY, nextX, nextY),
+										new ScaleModifier(duration * 0.45f, 0, 1))
 								);
 							}
 						}
@@ -91,12 +91,12 @@ public class ScrollResult implements Result {
 				}
 
 				// When a row has only one existing cell, the ball stays where it is.
-				if (encodedBall != null && encodedFirstCell != lastCell) {
+				if (firstBall != null && firstCell != lastCell) {
 					int nextX = GameScene.getCellCenterX(lastCell);
 					int nextY = GameScene.getCellCenterY(lastCell);
-					encodedBall.sprite.setScale(1);
-					encodedBall.sprite.setModifier(new SequenceModifier(new ScaleModifier(duringSwapTime * 0.45f, 1, 0), new MoveModifier(duringSwapTime * 0.02f, nextX, nextY, nextX, nextY), new ScaleModifier(duringSwapTime * 0.45f, 0, 1)));
-					lastCell.ball = encodedBall;
+					firstBall.sprite.setScale(1);
+					firstBall.sprite.setModifier(new SequenceModifier(new ScaleModifier(duration * 0.45f, 1, 0), new MoveModifier(duration * 0.02f, nextX, nextY, nextX, nextY), new ScaleModifier(duration * 0.45f, 0, 1)));
+					lastCell.ball = firstBall;
 				}
 			}
 			

@@ -25,17 +25,17 @@ public class TransformationResult implements Result {
     @Override
     public boolean checkPrecondition() {
         GameScene scene = GameScene.getInstance();
-        int sb = 0;
-        int cb = 0;
+        int surpriseBallsCount = 0;
+        int colorBallsCount = 0;
 
         for (int i = 0; i < GameScene.ROWS_COUNT; i++) {
             for (int j = 0; j < GameScene.COLUMNS_COUNT; j++) {
                 Cell cell = scene.cells[i][j];
                 if ((cell != null) && (cell.ball != null)) {
                     if (cell.ball instanceof SurpriseBall) {
-                        sb++;
+                        surpriseBallsCount++;
                     } else if (cell.ball instanceof ColorBall) {
-                        cb++;
+                        colorBallsCount++;
                     }
                 }
             }
@@ -43,7 +43,7 @@ public class TransformationResult implements Result {
 
         // Fires only while surprise balls are at most preconditionCount and there are at least
         // count color balls to convert.
-        return (sb <= preconditionCount) && (cb >= count);
+        return (surpriseBallsCount <= preconditionCount) && (colorBallsCount >= count);
     }
 
     @Override
@@ -70,16 +70,16 @@ public class TransformationResult implements Result {
             int r = 1 + GameScene.random.nextInt(scene.level.maxBallsCount * 2);
 
             // If the board holds no color ball, r never decreases and this loop never ends;
-            // checkPrecondition guarding cb >= count keeps at least one there when count is
-            // positive.
-            Cell c = null;
+            // checkPrecondition guarding colorBallsCount >= count keeps at least one there when
+            // count is positive.
+            Cell transformedCell = null;
             // step over r color balls, wrapping around the board as often as needed
             while (r > 0) {
                 for (int i = 0; i < GameScene.ROWS_COUNT; i++) {
                     for (int j = 0; j < GameScene.COLUMNS_COUNT; j++) {
                         Cell cell = scene.cells[i][j];
                         if ((cell != null) && (cell.ball != null) && (cell.ball instanceof ColorBall)) {
-                            c = cell;
+                            transformedCell = cell;
                             r--;
                             if (r <= 0) break;
                         }
@@ -88,15 +88,15 @@ public class TransformationResult implements Result {
                 }
             }
 
-            if (c != null) {
-                Ball ball = c.ball;
+            if (transformedCell != null) {
+                Ball ball = transformedCell.ball;
                 // The old sprites go first so the new surprise ball, given the same color, is the
                 // only one drawn in this cell.
                 scene.removeBallSprites(ball);
-                scene.generateBall(SurpriseBall.class, c, ball.color);
+                scene.generateBall(SurpriseBall.class, transformedCell, ball.color);
 
                 Sprite sprite = new Sprite(Resources.flash1Bitmap, true);
-                sprite.setPosition(GameScene.getCellCenterX(c), GameScene.getCellCenterY(c));
+                sprite.setPosition(GameScene.getCellCenterX(transformedCell), GameScene.getCellCenterY(transformedCell));
                 scene.addSprite(GameScene.EFFECTS_LAYER, sprite);
                 // The flash fades and grows for half a second, then removes itself.
                 sprite.setModifier(new SequenceModifier(
