@@ -1357,7 +1357,6 @@ public final class GameScene implements GameThread.IGameScene {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private Class<?> generateRandomBallType() {
-		final Level levelSettings = level;
 		final Class[] ballClasses = new Class[] { ColorBall.class, ColorlessBall.class, BombBall.class, BubbleBall.class, CrazyBall.class,
 				LightningBall.class, RotatorBall.class, PainterBall.class, SurpriseBall.class };
 
@@ -1382,10 +1381,10 @@ public final class GameScene implements GameThread.IGameScene {
 			for (int i = 0; i < n; i++)
 				counts[i] /= countSum;
 
-		final float[] pCounts = new float[] { levelSettings.color, levelSettings.colorless, levelSettings.bomb, levelSettings.bubble, levelSettings.crazy,
-				levelSettings.lightning, levelSettings.rotator, levelSettings.painter, levelSettings.surprise };
-		float pCountSum = levelSettings.color + levelSettings.colorless + levelSettings.bomb + levelSettings.bubble + levelSettings.crazy
-				+ levelSettings.lightning + levelSettings.rotator + levelSettings.painter + levelSettings.surprise;
+		final float[] pCounts = new float[] { level.color, level.colorless, level.bomb, level.bubble, level.crazy,
+				level.lightning, level.rotator, level.painter, level.surprise };
+		float pCountSum = level.color + level.colorless + level.bomb + level.bubble + level.crazy
+				+ level.lightning + level.rotator + level.painter + level.surprise;
 		// Types already common on the board are damped. Each configured share loses 70% of the
 		// smaller of itself and its board share, and the result is normalised again. For example,
 		// a share of 0.5 with a board share of 0.6 becomes 0.5 - 0.35 = 0.15 before normalising.
@@ -1417,12 +1416,11 @@ public final class GameScene implements GameThread.IGameScene {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private Class<?> generateRandomBallTypeForSurprise() {
-		final Level levelSettings = level;
-		final float pCountSum = levelSettings.colorlessInSurprise + levelSettings.bombInSurprise + levelSettings.bubbleInSurprise + levelSettings.crazyInSurprise
-				+ levelSettings.lightningInSurprise + levelSettings.rotatorInSurprise + levelSettings.painterInSurprise;
+		final float pCountSum = level.colorlessInSurprise + level.bombInSurprise + level.bubbleInSurprise + level.crazyInSurprise
+				+ level.lightningInSurprise + level.rotatorInSurprise + level.painterInSurprise;
 		// The chance of an empty surprise is nothingInSurprise divided by the sum of all surprise
 		// weights.
-		if (random.nextFloat() < levelSettings.nothingInSurprise / (levelSettings.nothingInSurprise + pCountSum))
+		if (random.nextFloat() < level.nothingInSurprise / (level.nothingInSurprise + pCountSum))
 			return null;
 
 		final Class<?>[] ballClasses = new Class[] { ColorlessBall.class, BombBall.class, BubbleBall.class, CrazyBall.class, LightningBall.class,
@@ -1449,9 +1447,9 @@ public final class GameScene implements GameThread.IGameScene {
 			for (int i = 0; i < n; i++)
 				counts[i] /= countSum;
 
-		final float[] pCounts = new float[] { levelSettings.colorlessInSurprise, levelSettings.bombInSurprise, levelSettings.bubbleInSurprise,
-				levelSettings.crazyInSurprise, levelSettings.lightningInSurprise, levelSettings.rotatorInSurprise,
-				levelSettings.painterInSurprise };
+		final float[] pCounts = new float[] { level.colorlessInSurprise, level.bombInSurprise, level.bubbleInSurprise,
+				level.crazyInSurprise, level.lightningInSurprise, level.rotatorInSurprise,
+				level.painterInSurprise };
 		for (int i = 0; i < n; i++) {
 			pCounts[i] /= pCountSum;
 			pCounts[i] -= BALL_TYPE_PROBABILITY_SMOOTH * Math.min(pCounts[i], counts[i]);
@@ -1477,7 +1475,6 @@ public final class GameScene implements GameThread.IGameScene {
 	}
 
 	private BallColor generateRandomBallColor(Cell destCell) {
-		final Level levelSettings = level;
 		float[] counts = new float[6];
 		// get nearby values
 		int k = level.minBallsCount;
@@ -1501,10 +1498,10 @@ public final class GameScene implements GameThread.IGameScene {
 			for (int i = 0; i < counts.length; i++)
 				counts[i] /= countSum;
 
-		float[] pCounts = new float[] { levelSettings.red, levelSettings.orange, levelSettings.yellow, levelSettings.green, levelSettings.blue,
-				levelSettings.violet };
-		float pCountSum = levelSettings.red + levelSettings.orange + levelSettings.yellow + levelSettings.green + levelSettings.blue
-				+ levelSettings.violet;
+		float[] pCounts = new float[] { level.red, level.orange, level.yellow, level.green, level.blue,
+				level.violet };
+		float pCountSum = level.red + level.orange + level.yellow + level.green + level.blue
+				+ level.violet;
 		for (int i = 0; i < pCounts.length; i++)
 			pCounts[i] /= pCountSum;
 		for (int i = 0; i < pCounts.length; i++)
@@ -2182,7 +2179,7 @@ public final class GameScene implements GameThread.IGameScene {
 		sprite.setColor(Color.HSVToColor(hsv));
 		// Scale follows the size of the score: 0.5 for 100 or less, 1 for 10000 or more.
 		final float k = 0.5f * Math.max(1f, Math.min(2f, (float) Math.log10(combo.score)));
-		final float duration = 1.2f * (0f + 1.2f * k);
+		final float duration = 1.2f * (1.2f * k);
 		sprite.setModifier(new SequenceModifier(new PauseModifier(preDuration), VisiblityModifier.getInstance(), new ParallelModifier(new AlphaModifier(0.3f
 				* duration, 0, 0xff), new ScaleModifier(0.4f * duration, 0.6f * k, 0.9f * k)), new ScaleModifier(0.3f * duration, 0.9f * k, 1.0f * k),
 				new ParallelModifier(new AlphaModifier(0.3f * duration, 0xff, 0), new ScaleModifier(0.3f * duration, 1.0f * k, 0.3f * k)),

@@ -301,9 +301,7 @@ public final class Resources {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
 
-            for (int j = 0; j < 1; ++j) {
-                canvas.drawText(FONT_CHARS, i, 1, width / 2, height / 2 + deltaY, paint);
-            }
+            canvas.drawText(FONT_CHARS, i, 1, width / 2, height / 2 + deltaY, paint);
             // Bitmaps are keyed by the character code, so callers look them up with the char
             // itself.
             fontBitmaps.put(FONT_CHARS[i], bitmap);

@@ -184,9 +184,6 @@ public final class PyramidCombo extends Combo {
 
 	@Override
 	public float getExtraScore(Combo crossedCombo, int commonCellsCount) {
-		if (crossedCombo instanceof PyramidCombo) {
-		}
-
 		// Crossing a pyramid always adds 0 to the other combo's score.
 		return 0;
 	}
