@@ -812,16 +812,8 @@ public final class GameScene implements GameThread.IGameScene {
 		createSoundsForAction();
 		final ArrayList<Cell> activeCells = new ArrayList<Cell>(20);
 		// get cells containing working active ball
-		for (
-			int row = 0;
-			row < ROWS_COUNT;
-			row++
-			)
-			for (
-				int column = 0;
-				column < COLUMNS_COUNT;
-				column++
-				) {
+		for (int row = 0; row < ROWS_COUNT; row++)
+			for (int column = 0; column < COLUMNS_COUNT; column++) {
 				Cell cell = cells[row][column];
 				if (cell != null) {
 					cell.isProcessed = false;
@@ -856,16 +848,8 @@ public final class GameScene implements GameThread.IGameScene {
 		int bombBallsCount = 0;
 		int rotatorBallsCount = 0;
 		int painterBallsCount = 0;
-		for (
-			int row = 0;
-			row < ROWS_COUNT;
-			row++
-			)
-			for (
-				int column = 0;
-				column < COLUMNS_COUNT;
-				column++
-				) {
+		for (int row = 0; row < ROWS_COUNT; row++)
+			for (int column = 0; column < COLUMNS_COUNT; column++) {
 				final Cell cell = cells[row][column];
 				if (cell != null && cell.ball != null && cell.ball.isActivited) {
 					if (cell.ball instanceof BubbleBall)
@@ -985,13 +969,7 @@ public final class GameScene implements GameThread.IGameScene {
 			// Moves each neighbour's ball one slot around the ring of six, skipping positions with
 			// no cell. The loop goes past index 5 and back to the first existing cell, so the last
 			// ball wraps into it and the cycle closes. An empty slot carries a null forward.
-			for (
-				int i = 0;
-				i < 12 && (
-						i <= 5 || i % 6 <= firstI
-							);
-				i++
-				) {
+			for (int i = 0; i < 12 && (i <= 5 || i % 6 <= firstI); i++) {
 				final Cell currentCell = neighbours.get(i % 6);
 				if (currentCell != null) {
 					final Ball currentBall = currentCell.ball;
@@ -2023,16 +2001,8 @@ public final class GameScene implements GameThread.IGameScene {
 		if (currentTask != null)
 			checkCurrentTaskComplete(currentTask.getProgressAfterBurning(combos));
 
-		for (
-			int row = 0;
-			row < ROWS_COUNT;
-			row++
-			)
-			for (
-				int column = 0;
-				column < COLUMNS_COUNT;
-				column++
-				) {
+		for (int row = 0; row < ROWS_COUNT; row++)
+			for (int column = 0; column < COLUMNS_COUNT; column++) {
 				final Cell cell = cells[row][column];
 				if (cell == null || cell.combos.isEmpty())
 					continue;
@@ -2088,16 +2058,8 @@ public final class GameScene implements GameThread.IGameScene {
 	private void createSoundsForBurning() {
 		int burnedBallsCount = 0;
 		int burnedDeadBallsCount = 0;
-		for (
-			int row = 0;
-			row < ROWS_COUNT;
-			row++
-			)
-			for (
-				int column = 0;
-				column < COLUMNS_COUNT;
-				column++
-				) {
+		for (int row = 0; row < ROWS_COUNT; row++)
+			for (int column = 0; column < COLUMNS_COUNT; column++) {
 				final Cell cell = cells[row][column];
 				if (cell != null && !cell.combos.isEmpty()) {
 					if (cell.ball instanceof DeadBall)

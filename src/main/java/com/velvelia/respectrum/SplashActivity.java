@@ -18,11 +18,11 @@ import java.util.TimerTask;
 
 public class SplashActivity extends Activity {
 
-private static final String TAG = "SplashActivity";
-private static final int SPLASH_DURATION = 2000;
-private volatile boolean mustContinue;
-private volatile boolean resourcesLoaded;
-private final Timer timer = new Timer();
+	private static final String TAG = "SplashActivity";
+	private static final int SPLASH_DURATION = 2000;
+	private volatile boolean mustContinue;
+	private volatile boolean resourcesLoaded;
+	private final Timer timer = new Timer();
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
