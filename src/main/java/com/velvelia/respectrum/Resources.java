@@ -239,7 +239,7 @@ public final class Resources {
         int width = pencil.getWidth() / 6;
 
         // Only four of the six slots in each row are filled; slots 4 and 5 stay null.
-        for (int i = 0; i < 4; ++i) {
+        for (int i = 0; i < Constants.LEVELS_COUNT; ++i) {
             levelDigitPencilBitmaps[i] = Bitmap.createBitmap(pencil, i * width, 0, width, height);
         }
 
@@ -248,7 +248,7 @@ public final class Resources {
         // Each aquarel row is one colour variant and each column one digit, at the pencil cell
         // size.
         for (int row = 0; row < levelDigitAquarelBitmaps.length; ++row) {
-            for (int column = 0; column < 4; ++column) {
+            for (int column = 0; column < Constants.LEVELS_COUNT; ++column) {
                 levelDigitAquarelBitmaps[row][column] = Bitmap.createBitmap(aquarel, column * width, row * height, width, height);
             }
         }
