@@ -88,8 +88,8 @@ public final class GameScene implements GameThread.IGameScene {
 	 */
 	private static final float[] BURNING_SPEED_FACTORS = new float[] { 1f, 0.9f, 0.8f };
 	/**
-	 * The ENERGY_* arrays are indexed by mode, so mode must be 0, 1 or 2. In Meditation mode every entry is
-	 * 0 and changeEnergy ignores energy anyway.
+	 * The ENERGY_* arrays are indexed by mode, so mode must be 0, 1 or 2. In Meditation mode every
+	 * entry is 0 and changeEnergy ignores energy anyway.
 	 */
 	private static final float[] ENERGY_DELTA_SWAPPING = new float[] { 0.05f, 0.025f, 0f };
 	private static final float[] ENERGY_DELTA_ACTIVATING = new float[] { 0.025f, 0.0125f, 0f };
@@ -467,8 +467,8 @@ public final class GameScene implements GameThread.IGameScene {
 		} else if (gameState == GameState.USER_INPUT) {
 			secondsPassed -= USER_INPUT_DURATION;
 
-			// Level completion only applies in Adventure mode, and only once per scene. pause() stops
-			// further steps while the activity shows its dialog on the UI thread.
+			// Level completion only applies in Adventure mode, and only once per scene. pause()
+			// stops further steps while the activity shows its dialog on the UI thread.
 			if (overallScore >= level.targetScore && !isLevelComplete && mode == Constants.MODE_ADVENTURE) {
 				isLevelComplete = true;
 				pause();
